@@ -1,0 +1,23 @@
+package com.google.firebase.p;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+/**
+ * Holds no state, so one shared instance serves every request for this factory.
+ */
+final class b_2 implements ComponentFactory {
+    private static final b_2 a = new b_2();
+
+    private b_2() {
+    }
+
+    public static ComponentFactory b() {
+        return a;
+    }
+
+    @Override
+    public Object a(ComponentContainer container) {
+        return new c_2(container.d(f_2.class), d_2.a());
+    }
+}

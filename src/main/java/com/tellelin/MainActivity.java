@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
      */
     private boolean goTo(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = q().a();
-            transaction.j(R.id.content_fragment, fragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_fragment, fragment);
+            transaction.commit();
         }
         return true;
     }
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     mainActivity.countryCode = mainActivity.preferences.getString("countryCode", "");
                     if (MainActivity.this.countryCode.isEmpty()) {
                         MainActivity.this.countryPicker = new CountryPickerDialog();
-                        MainActivity.this.countryPicker.z1(MainActivity.this.q(), "countrydialog");
-                        MainActivity.this.countryPicker.w1(false);
+                        MainActivity.this.countryPicker.show(MainActivity.this.getSupportFragmentManager(), "countrydialog");
+                        MainActivity.this.countryPicker.setCancelable(false);
                         return;
                     }
                     return;
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         this.consentManager = new ConsentDialog(this);
         this.toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(this.toolbar);
-        Objects.requireNonNull(z());
-        Objects.requireNonNull(z()).r(false);
+        Objects.requireNonNull(getSupportActionBar());
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         this.bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
         this.bottomNavigationView.setOnNavigationItemSelectedListener(this);
         // On a fresh start this runs before the fragments below exist. fragmentActive is then null
@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 return true;
             case R.id.menu_more_country:
                 this.countryPicker = new CountryPickerDialog();
-                this.countryPicker.z1(q(), "countrydialog");
-                this.countryPicker.w1(false);
+                this.countryPicker.show(getSupportFragmentManager(), "countrydialog");
+                this.countryPicker.setCancelable(false);
                 return true;
             case R.id.menu_more_facebook:
                 Intent facebook;
@@ -375,14 +375,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 this.wv = new WebView(this);
                 this.webViewDialog = new AlertDialog.Builder(this);
                 this.wv.loadUrl("file:///android_asset/privacypolicy.html");
-                this.webViewDialog.q("Terms and Conditions");
-                this.webViewDialog.r(this.wv);
-                this.webViewDialog.m("OK", new DialogInterface.OnClickListener() {
+                this.webViewDialog.setTitle("Terms and Conditions");
+                this.webViewDialog.setView(this.wv);
+                this.webViewDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                this.webViewDialog.s();
+                this.webViewDialog.show();
                 return true;
             case R.id.menu_more_rate:
                 Intent gp = new Intent("android.intent.action.VIEW");
@@ -398,20 +398,20 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 return true;
             case R.id.menu_more_sleep:
                 this.sleepTimerDialog = new SleepTimerDialog(this);
-                this.sleepTimerDialog.n();
+                this.sleepTimerDialog.show();
                 return true;
             case R.id.menu_more_terms:
                 this.wv = new WebView(this);
                 this.webViewDialog = new AlertDialog.Builder(this);
                 this.wv.loadUrl("file:///android_asset/termsandconditions.html");
-                this.webViewDialog.q("Terms and Conditions");
-                this.webViewDialog.r(this.wv);
-                this.webViewDialog.m("OK", new DialogInterface.OnClickListener() {
+                this.webViewDialog.setTitle("Terms and Conditions");
+                this.webViewDialog.setView(this.wv);
+                this.webViewDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                this.webViewDialog.s();
+                this.webViewDialog.show();
                 return true;
             case R.id.menu_more_web:
                 Intent web = new Intent("android.intent.action.VIEW");
@@ -445,20 +445,20 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void checkPlayServices() {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.n();
-        int resultCode = apiAvailability.g(this);
-        if (resultCode != 0 && apiAvailability.i(resultCode)) {
-            apiAvailability.k(this, resultCode, 20000).show();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
+        if (resultCode != 0 && apiAvailability.isUserResolvableError(resultCode)) {
+            apiAvailability.getErrorDialog(this, resultCode, 20000).show();
         }
     }
 }

@@ -72,10 +72,10 @@ public class SearchActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == 2) {
-            this.layoutManager.f3(3);
+            this.layoutManager.setSpanCount(3);
         } else if (newConfig.orientation == 1) {
             GridLayoutManager gridLayoutManager = this.layoutManager;
-            gridLayoutManager.f3(calculateSpanCount());
+            gridLayoutManager.setSpanCount(calculateSpanCount());
         }
         this.recyclerView.setLayoutManager(this.layoutManager);
     }
@@ -116,18 +116,18 @@ public class SearchActivity extends AppCompatActivity {
         this.search.requestFocus();
         this.search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Old results are cleared and the empty notice hidden before any request. An empty
                 // query ends with a blank list and sends no request.
                 SearchActivity.this.emptyText.setVisibility(8);
                 SearchActivity.this.channels.clear();
                 SearchActivity.this.adapterItems.clear();
-                SearchActivity.this.channelAdapter.i();
+                SearchActivity.this.channelAdapter.notifyDataSetChanged();
                 if (!query.isEmpty()) {
                     ParseQuery<ParseObject> search = ParseQuery.getQuery("Channels");
                     search.orderByAscending("name_search");
@@ -190,7 +190,7 @@ public class SearchActivity extends AppCompatActivity {
                             }
                             // Runs on every outcome, errors included, once the lists have been
                             // rebuilt or cleared.
-                            SearchActivity.this.channelAdapter.i();
+                            SearchActivity.this.channelAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -198,7 +198,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
         this.service = new RadioController(this);
-        EventBus.c().k(this.service.getService().getStateEvent());
+        EventBus.getDefault().post(this.service.getService().getStateEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -214,19 +214,19 @@ public class SearchActivity extends AppCompatActivity {
             }
         }
         if (index != 0) {
-            this.channelAdapter.j(index);
+            this.channelAdapter.notifyItemChanged(index);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

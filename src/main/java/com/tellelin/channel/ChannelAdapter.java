@@ -165,7 +165,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         NetworkChecker checker = new NetworkChecker();
-                        if (checker.isConnected(context)) {
+                        if (checker.isNetworkAvailable(context)) {
                             ChannelDatabaseHelper dbChannel = new ChannelDatabaseHelper(context, "DB", null, dbConfig.version);
                             SQLiteDatabase db = dbChannel.getWritableDatabase();
 
@@ -236,5 +236,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         return channels.size();
+    }
+
+    public void removeItem(int position) {
+        channels.remove(position);
+        notifyItemRemoved(position);
     }
 }

@@ -62,12 +62,12 @@ public class ChannelHolder extends RecyclerView.ViewHolder {
         // With no context nothing is requested, and a recycled view keeps its previous image.
         if (context != null) {
             RequestBuilder request = Glide.with(context)
-                    .j()
-                    .g(com.bumptech.glide.load.n.j_2.a_4)
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .load(imgUrl)
-                    .f0(R.drawable.placeholder)
-                    .h()
-                    .L0(1.0f);
+                    .placeholder(R.drawable.placeholder)
+                    .dontAnimate()
+                    .thumbnail(1.0f);
             request.into(cn_image);
         }
     }

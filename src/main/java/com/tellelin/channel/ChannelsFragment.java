@@ -68,8 +68,8 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // getColumnCount needs deviceUtils in portrait.
         deviceUtils = new ChannelPreferences(getContext());
@@ -131,7 +131,7 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
+    public void onDestroyView() {
 
         if (rootView != null) {
             ViewGroup parentViewGroup = (ViewGroup) rootView.getParent();
@@ -141,7 +141,7 @@ public class ChannelsFragment extends Fragment {
                 parentViewGroup.removeAllViews();
             }
         }
-        super.i0();
+        super.onDestroyView();
     }
 
     @Override
@@ -180,13 +180,13 @@ public class ChannelsFragment extends Fragment {
        }
 
         if(channelIndex != 0) {
-            adapter.j(channelIndex);
+            adapter.notifyItemChanged(channelIndex);
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -194,16 +194,16 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // EventBus throws if the same subscriber registers twice, so every register must be paired
         // with the unregister in the matching callback.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 

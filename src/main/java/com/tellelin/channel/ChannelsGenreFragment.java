@@ -71,8 +71,8 @@ public class ChannelsGenreFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         deviceUtils = new ChannelPreferences(getContext());
         if(getArguments() != null) {
@@ -137,8 +137,8 @@ public class ChannelsGenreFragment extends Fragment {
                     // ignored.
                     if(getActivity() != null) {
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.j(R.id.content_fragment, new GenresFragment());
-                        transaction.f();
+                        transaction.replace(R.id.content_fragment, new GenresFragment());
+                        transaction.commit();
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class ChannelsGenreFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
+    public void onDestroyView() {
 
         if (rootView != null) {
             ViewGroup parentViewGroup = (ViewGroup) rootView.getParent();
@@ -158,7 +158,7 @@ public class ChannelsGenreFragment extends Fragment {
                 parentViewGroup.removeAllViews();
             }
         }
-        super.i0();
+        super.onDestroyView();
     }
 
     @Override
@@ -196,13 +196,13 @@ public class ChannelsGenreFragment extends Fragment {
         }
 
         if(channelIndex != -1) {
-            adapter.j(channelIndex);
+            adapter.notifyItemChanged(channelIndex);
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -210,16 +210,16 @@ public class ChannelsGenreFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // EventBus throws on a second register of the same subscriber, so this must stay paired
         // with the unregister below.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 

@@ -10,6 +10,11 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 public class ChannelsGenreFragment_ViewBinding implements Unbinder {
 
     public ChannelsGenreFragment_ViewBinding(ChannelsGenreFragment target, View source){
-        target.recycler = butterknife.b.a.c(source, R.id.channels_genre_recyclerview, "field 'recycler'", FastScrollRecyclerView.class);
+        target.recycler = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.channels_genre_recyclerview, "field 'recycler'", FastScrollRecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+
     }
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.tellelin.database.ChannelDatabaseHelper;
 import com.tellelin.event.FavouriteToggledEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Removes the confirmed favourite from the Favourites table, the shared item list and the adapter.
@@ -31,16 +31,16 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             final Cursor cursor = database.rawQuery(" SELECT * FROM Favourites WHERE name=?", new String[]{deleteListener.listItem.channel.getName()});
             if (cursor.moveToFirst()) {
                 database.execSQL("DELETE FROM Favourites WHERE name=?", new Object[]{deleteListener.listItem.channel.getName()});
-                deleteListener.adapter.items.remove(deleteListener.viewHolder.j());
-                deleteListener.adapter.m(deleteListener.viewHolder.j());
-                deleteListener.adapter.l(deleteListener.viewHolder.j(), 1);
+                deleteListener.adapter.items.remove(deleteListener.viewHolder.getAdapterPosition());
+                deleteListener.adapter.notifyItemRemoved(deleteListener.viewHolder.getAdapterPosition());
+                deleteListener.adapter.notifyItemRangeChanged(deleteListener.viewHolder.getAdapterPosition(), 1);
             }
             cursor.close();
             database.close();
         }
 
         // Built whether or not a row was found. It carries false and the channel's name.
-        c_2.c().k(new FavouriteToggledEvent(false, deleteListener.listItem.channel.getName()));
+        EventBus.getDefault().post(new FavouriteToggledEvent(false, deleteListener.listItem.channel.getName()));
 
     }
 }

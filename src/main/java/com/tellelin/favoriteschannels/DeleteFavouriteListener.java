@@ -16,9 +16,9 @@ class DeleteFavouriteListener implements View.OnClickListener {
 
     final FavouriteChannelsAdapter adapter;
     final ListItem listItem;
-    final RecyclerView.c0 viewHolder;
+    final RecyclerView.ViewHolder viewHolder;
 
-    DeleteFavouriteListener(FavouriteChannelsAdapter adapter, ListItem listItem, RecyclerView.c0 viewHolder) {
+    DeleteFavouriteListener(FavouriteChannelsAdapter adapter, ListItem listItem, RecyclerView.ViewHolder viewHolder) {
         this.adapter = adapter;
         this.listItem = listItem;
         this.viewHolder = viewHolder;
@@ -27,20 +27,20 @@ class DeleteFavouriteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //Confirm prior to deletion of the favourite
-        final androidx.appcompat.app.b_2.a adb = new androidx.appcompat.app.b_2.a(adapter.context);
-        adb.h(R.string.deleteFavorite);
+        final androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+        adb.setMessage(R.string.deleteFavorite);
         // Only the yes button reaches DeleteConfirmListener, which does the database and list
         // removal.
-        adb.l(R.string.yes, new DeleteConfirmListener(this));
+        adb.setPositiveButton(R.string.yes, new DeleteConfirmListener(this));
         // No closes the dialog and changes nothing.
-        adb.i(R.string.no, new DialogInterface.OnClickListener() {
+        adb.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int whichButton) {
 
             }
         });
-        adb.d(false);
-        adb.a().show();
+        adb.setCancelable(false);
+        adb.create().show();
 
     }
 }

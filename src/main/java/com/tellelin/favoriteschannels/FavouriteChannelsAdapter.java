@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -29,14 +30,14 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *
  * Displays fav channels which user can click to play or delete from favs
  */
 
-public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> implements FastScrollRecyclerView.e_2 {
+public class FavouriteChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     final DatabaseConfig dbConfig;
     final List<ListItem> items;
@@ -57,7 +58,7 @@ public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> 
 
     @SuppressLint("DefaultLocale")
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         String name = "";
         if (items.get(position).channel != null) {
             name = items.get(position).channel.getName().substring(0, 1).toUpperCase();
@@ -67,19 +68,19 @@ public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> 
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         // 1 marks the ad row. Any other value is bound and inflated as a channel row.
         return items.get(position).type;
     }
 
     @Override
-    public void o(RecyclerView.c0 viewHolder, int i) {
-        final int type = f(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        final int type = getItemViewType(i);
         // A native ad is requested each time the header row is bound. The template is filled
         // later, when the ad arrives.
         if (type == 1) {
@@ -88,8 +89,8 @@ public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> 
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                                com.google.android.ads.nativetemplates.a styles = new com.google.android.ads.nativetemplates.a.a_2().a();
-                                // The cast relies on q() creating an AdViewHolder for type 1.
+                                NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
+                                // The cast relies on onCreateViewHolder() creating an AdViewHolder for type 1.
                                 TemplateView template = ((AdViewHolder) viewHolder).template;
                                 template .setStyles(styles);
                                 template .setNativeAd(unifiedNativeAd);
@@ -112,9 +113,9 @@ public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> 
             holder.setGenre(listItem.channel.getGenre());
 
             // remove channel from favourites on click
-            viewHolder.a.findViewById(R.id.image_fav).setOnClickListener(new DeleteFavouriteListener(this, listItem, viewHolder));
+            viewHolder.itemView.findViewById(R.id.image_fav).setOnClickListener(new DeleteFavouriteListener(this, listItem, viewHolder));
 
-            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final NetworkChecker networkChecker = new NetworkChecker();
@@ -151,7 +152,7 @@ public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> 
                                     listItem.channel.getUrlImage()});
                             cursor.close();
                             database.close();
-                            c_2.c().k(new RecentlyPlayedEvent(listItem.channel));
+                            EventBus.getDefault().post(new RecentlyPlayedEvent(listItem.channel));
                         }
                     } else {
                         // Without a network, nothing is written to Recently.
@@ -164,7 +165,7 @@ public class FavouriteChannelsAdapter extends RecyclerView.g_2<RecyclerView.c0> 
     }
 
     @Override
-    public RecyclerView.c0 q(ViewGroup viewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         // Type 1 gets the ad layout. Every other type gets item_channel.
         if (type == 1) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ads, viewGroup, false));

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  *
@@ -70,31 +70,31 @@ public class FavouriteChannelsFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        tabletDetector = new ChannelPreferences(p());
+        tabletDetector = new ChannelPreferences(getContext());
         dbConfig = new DatabaseConfig();
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.favorite_fragment, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         channels = new ArrayList<>();
         listItems = new ArrayList<>();
         recycler.setHasFixedSize(true);
         // Columns: 3 in landscape, and in portrait 1 on a phone or 2 otherwise.
-        layoutManager = new GridLayoutManager(p(), computeSpanCount());
+        layoutManager = new GridLayoutManager(getContext(), computeSpanCount());
         recycler.setLayoutManager(layoutManager);
 
         // go button
         btngo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Intent i = new Intent(p(), SearchActivity.class);
-                o1(i);
+                final Intent i = new Intent(getContext(), SearchActivity.class);
+                startActivity(i);
             }
         });
 
@@ -106,14 +106,14 @@ public class FavouriteChannelsFragment extends Fragment {
         super.onConfigurationChanged(configuration);
         // Other orientation values keep the current span count.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager.f3(3);
+            layoutManager.setSpanCount(3);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            layoutManager.f3(computeSpanCount());
+            layoutManager.setSpanCount(computeSpanCount());
         }
         recycler.setLayoutManager(layoutManager);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChannelStateEvent event) {
         String channelName = event.channel.getName();
         // Both searches start at 1 to skip the ad header at index 0.
@@ -123,7 +123,7 @@ public class FavouriteChannelsFragment extends Fragment {
         // Inserts after the last row whose name sorts before the new one, keeping the order from
         // loadFavourites. Example: [ad, "Alpha", "Delta"] with "Bravo" gives position 2.
         if (event.active) {
-            for (int i = startPosition; i < adapter.d(); i++) {
+            for (int i = startPosition; i < adapter.getItemCount(); i++) {
                 if (channelName.compareTo(adapter.getItem(i).channel.getName()) > 0) {
                     selectPosition = i + 1;
                 }
@@ -131,24 +131,24 @@ public class FavouriteChannelsFragment extends Fragment {
             final ListItem listItem = new ListItem();
             listItem.channel = event.channel;
             listItems.add(selectPosition, listItem);
-            adapter.k(selectPosition);
+            adapter.notifyItemInserted(selectPosition);
         } else {
             // Finds the index of the row whose name equals the event's channel name.
-            for (int i = startPosition; i < adapter.d(); i++) {
+            for (int i = startPosition; i < adapter.getItemCount(); i++) {
                 if (channelName.equals(adapter.getItem(i).channel.getName())) {
                     selectPosition = i;
                 }
             }
             listItems.remove(selectPosition);
-            adapter.m(selectPosition);
+            adapter.notifyItemRemoved(selectPosition);
         }
 
-        adapter.l(selectPosition, 1);
+        adapter.notifyItemRangeChanged(selectPosition, 1);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
         // Cleared first so that reloading does not duplicate rows. A new adapter is built on every
         // pass.
@@ -156,7 +156,7 @@ public class FavouriteChannelsFragment extends Fragment {
         listItems.clear();
         loadFavourites();
 
-        adapter = new FavouriteChannelsAdapter(listItems, R.layout.item_channel, p());
+        adapter = new FavouriteChannelsAdapter(listItems, R.layout.item_channel, getContext());
         recycler.setAdapter(adapter);
 
         // A size above 1 means at least one channel besides the header.
@@ -164,13 +164,13 @@ public class FavouriteChannelsFragment extends Fragment {
             favEmpty.setVisibility(View.GONE);
         }
 
-        adapter.w(new RecyclerView.i_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
 
                 // A count of 1 means only the ad header is left, so the empty view is shown.
-                if (adapter.d() == 1) {
+                if (adapter.getItemCount() == 1) {
                     favEmpty.setVisibility(View.VISIBLE);
                 } else {
                     favEmpty.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class FavouriteChannelsFragment extends Fragment {
 
     private void loadFavourites() {
         // The database is opened for this read and closed before sorting.
-        final ChannelDatabaseHelper dbHelper = new ChannelDatabaseHelper(p(), "DB", null, dbConfig.version);
+        final ChannelDatabaseHelper dbHelper = new ChannelDatabaseHelper(getContext(), "DB", null, dbConfig.version);
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         final Cursor cursor = database.rawQuery(" SELECT * FROM Favourites", null);
 
@@ -226,25 +226,25 @@ public class FavouriteChannelsFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        c_2.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        c_2.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     private int computeSpanCount() {
         int c = 0;
 
         // Returns 0 when the orientation is neither landscape nor portrait.
-        if (C().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             c = 3;
-        } else if (C().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (tabletDetector.isPhone(Objects.requireNonNull(p()))) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (tabletDetector.isPhone(Objects.requireNonNull(getContext()))) {
                 c = 1;
             } else {
                 c = 2;

@@ -16,12 +16,12 @@ import com.tellelin.R;
  */
 public class FavouriteChannelsFragment_ViewBinding implements Unbinder {
     public FavouriteChannelsFragment_ViewBinding(FavouriteChannelsFragment target, View source) {
-        target.favEmpty = butterknife.b.a.c(source, R.id.layout_fav_empty, "field 'favEmpty'", ScrollView.class);
-        target.recycler = butterknife.b.a.c(source, R.id.favorites_recyclerview, "field 'recycler'", RecyclerView.class);
-        target.btngo = butterknife.b.a.c(source, R.id.btngo, "field 'btngo'", Button.class);
+        target.favEmpty = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_fav_empty, "field 'favEmpty'", ScrollView.class);
+        target.recycler = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.favorites_recyclerview, "field 'recycler'", RecyclerView.class);
+        target.btngo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btngo, "field 'btngo'", Button.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
     }
 }

@@ -79,10 +79,10 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View view){
 
-                    FragmentTransaction transaction = ((AppCompatActivity)context).getSupportFragmentManager().a();
-                    transaction.j(R.id.content_fragment, ChannelsGenreFragment.newInstance(item.genre.getName()));
-                    transaction.e(item.genre.getName());
-                    transaction.f();
+                    FragmentTransaction transaction = ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_fragment, ChannelsGenreFragment.newInstance(item.genre.getName()));
+                    transaction.addToBackStack(item.genre.getName());
+                    transaction.commit();
                 }
             });
 

@@ -50,7 +50,7 @@ public class GenresFragment extends Fragment {
             spanCount = 3;
         } else if (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) {
-            if (tabletHelper.isPhone(Objects.requireNonNull(p()))) {
+            if (tabletHelper.isPhone(Objects.requireNonNull(getContext()))) {
                 spanCount = 1;
             } else {
                 spanCount = 2;
@@ -91,7 +91,7 @@ public class GenresFragment extends Fragment {
                         genreItems.add(item);
                     }
 
-                    adapter = new GenreAdapter(genreItems , R.layout.item_genres_fragment , p());
+                    adapter = new GenreAdapter(genreItems , R.layout.item_genres_fragment , getContext());
                     recycler.setAdapter(adapter);
                     loadingProgress.setVisibility(View.GONE);
 
@@ -109,10 +109,10 @@ public class GenresFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getSpanCount reads tabletHelper in portrait, so it must be set before the grid is built.
-        tabletHelper = new ChannelPreferences(p());
+        tabletHelper = new ChannelPreferences(getContext());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class GenresFragment extends Fragment {
             ButterKnife.bind(this , fragmentView);
             recycler.setHasFixedSize(true);
 
-            layoutManager = new GridLayoutManager(p() , getSpanCount());
+            layoutManager = new GridLayoutManager(getContext() , getSpanCount());
             recycler.setLayoutManager(layoutManager);
 
             loadingProgress = this.fragmentView.findViewById(R.id.loadinggenres);
@@ -155,7 +155,7 @@ public class GenresFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
+    public void onDestroyView() {
         if (this.fragmentView != null) {
             ViewGroup parentViewGroup = (ViewGroup) this.fragmentView.getParent();
             if (parentViewGroup != null) {
@@ -164,7 +164,7 @@ public class GenresFragment extends Fragment {
                 parentViewGroup.removeAllViews();
             }
         }
-        super.i0();
+        super.onDestroyView();
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -180,8 +180,8 @@ public class GenresFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         if(adapter != null)
         adapter.notifyDataSetChanged();
     }

@@ -24,7 +24,7 @@ public class App  extends Application {
 
         builder.applicationId("YOUR_APPLICATION_ID");
         builder.clientKey("YOUR_CLIENT_KEY");
-        builder.server("https://parseapi.back4app.com/");
+        builder.server(System.getProperty("parse.server", "https://parseapi.back4app.com/"));
 
         Parse.initialize(builder.build());
         ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();

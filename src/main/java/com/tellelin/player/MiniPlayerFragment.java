@@ -182,8 +182,8 @@ public class MiniPlayerFragment extends Fragment {
             }
 
             String url;
-            if ((currentChannel != null && currentChannel.getUrl().equals(streamUrl))) {
-                url = currentChannel.getUrl();
+            if ((currentChannel != null && currentChannel.getUrlDirection().equals(streamUrl))) {
+                url = currentChannel.getUrlDirection();
             }
             else {
                 url = streamUrl;
@@ -279,7 +279,7 @@ public class MiniPlayerFragment extends Fragment {
                 updateFavouriteIcon(favourite);
 
                 Channel channel = new Channel(stationName, city, countryCode, genre, imageUrl, streamUrl);
-                EventBus.getDefault().k(new ChannelStateEvent(favourite, channel));
+                EventBus.getDefault().post(new ChannelStateEvent(favourite, channel));
             }
         });
 
@@ -388,13 +388,13 @@ public class MiniPlayerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void playChannel(Channel channel) {
@@ -416,14 +416,14 @@ public class MiniPlayerFragment extends Fragment {
             MetadataFetcher.getInstance().stop();
         }
         final MetadataFetcher vlcPlayer = MetadataFetcher.getInstance();
-        vlcPlayer.setUrl(currentChannel.getUrl());
+        vlcPlayer.setUrl(currentChannel.getUrlDirection());
         vlcPlayer.setListener(metadataListener);
         vlcPlayer.setFetcherType(FetcherType.VLC);
         vlcPlayer.start();
 
-        showChannelInfo(channel.getName(), channel.getCity(), channel.getCountryCode(),channel.getGenre(), channel.getImageUrl());
+        showChannelInfo(channel.getName(), channel.getCity(), channel.getCountryCode(),channel.getGenre(), channel.getUrlImage());
 
-        player.playUrl(channel.getUrl());
+        player.playUrl(channel.getUrlDirection());
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -445,15 +445,15 @@ public class MiniPlayerFragment extends Fragment {
             favouriteButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);
 
-            Glide.t(Objects.requireNonNull(getContext()))
-                    .j()
-                    .g(DiskCacheStrategy.a_4)
-                    .I0(imageUrl)
-                    .f0(R.drawable.placeholder)
-                    .c()
-                    .h()
-                    .L0(1)
-                    .F0(channelImageView);
+            Glide.with(Objects.requireNonNull(getContext()))
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.placeholder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(1)
+                    .into(channelImageView);
 
             ChannelDatabaseHelper dbHelper = new ChannelDatabaseHelper(getContext(), "DB", null, databaseConfig.version);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -538,7 +538,7 @@ public class MiniPlayerFragment extends Fragment {
     private void resolveAndPlay(Channel channel) {
         // A channel without a URL is looked up in the Parse "Channels" class by name and country
         // code. whereMatches compares as regular expressions, not as plain equality.
-        if (channel.getUrl() == null || channel.getUrl().equals("")) {
+        if (channel.getUrlDirection() == null || channel.getUrlDirection().equals("")) {
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Channels");
 
             query.whereMatches("name", channel.getName());
@@ -550,7 +550,7 @@ public class MiniPlayerFragment extends Fragment {
                 public void done(ParseObject parseObject, ParseException e) {
                     // On failure or no match, the error is only logged and nothing plays.
                     if (e == null && parseObject != null) {
-                        channel.setUrl(parseObject.getString("urldirection"));
+                        channel.setUrlDirection(parseObject.getString("urldirection"));
                         playChannel(channel);
                     } else {
                         Log.e("Error", "Error inesperado al leer la base de datos");

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -23,7 +24,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.bumptech.glide.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.a0;
 import com.google.android.exoplayer2.a1;
 import com.google.android.exoplayer2.b0;
@@ -51,6 +52,8 @@ import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.common.images.WebImage;
 import com.tellelin.MainActivity;
 import com.tellelin.R;
+import com.tellelin.channel.Channel;
+import com.tellelin.event.ChannelStateEvent;
 import com.tellelin.sleeptimer.TimerService;
 import com.tellelin.servicecheck.ServiceChecker;
 
@@ -173,7 +176,7 @@ public class RadioService extends Service implements q0.a {
     private com.google.android.exoplayer2.g1.a.a mediaSessionConnector;
     private WifiManager.WifiLock wifiLock;
 
-    Intent countdownIntent = new Intent("com.tellelin.tellelin.sleeptimer.countdown_br");
+    Intent countdownIntent = new Intent("com.tellelin.sleeptimer.countdown_br");
 
     private String playbackStatus;
 
@@ -222,7 +225,7 @@ public class RadioService extends Service implements q0.a {
 
     private com.google.android.exoplayer2.ext.cast.a castPlayer;
 
-    private com.google.android.gms.cast.framework.a castContext;
+    private com.google.android.gms.cast.framework.CastContext castContext;
 
     private com.google.android.gms.cast.framework.c_2 castSessionListener;
 
@@ -237,9 +240,9 @@ public class RadioService extends Service implements q0.a {
         }
     }
 
-    private class MediaSessionCallback extends MediaSessionCompat.b_2 {
+    private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void N() {
+        public void onStop() {
             play();
             // Resuming from the media session cancels a running sleep timer. The broadcast tells
             // the timer's listeners the countdown ended.
@@ -248,28 +251,39 @@ public class RadioService extends Service implements q0.a {
                 countdownIntent.putExtra("countdown", true);
                 sendBroadcast(countdownIntent);
             }
-            super.N();
+            super.onStop();
         }
 
         @Override
-        public void o() {
-            super.o();
+        public void onPause() {
+            super.onPause();
             pausePlayback();
         }
 
         @Override
-        public void p() {
-            super.p();
+        public void onPlay() {
+            super.onPlay();
             replayCurrent();
         }
     }
 
 
     private MediaSessionCompat mediaSession;
-    private MediaControllerCompat.e_2 transportControls;
+    private MediaControllerCompat.TransportControls transportControls;
     private final MediaSessionCallback mediaSessionCallback = new MediaSessionCallback();
 
     public RadioService() {
+    }
+
+    /**
+     * Returns the saved station, active while it plays.
+     */
+    public ChannelStateEvent getStateEvent() {
+        SharedPreferences preferences = getSharedPreferences("MyPreferences",MODE_PRIVATE);
+        Channel channel = new Channel(preferences.getString("name", ""), preferences.getString("city", ""),
+                preferences.getString("countryCode", ""), preferences.getString("genre", ""),
+                preferences.getString("urlimage", ""), preferences.getString("urldirection", ""));
+        return new ChannelStateEvent(isPlaying(), channel);
     }
 
     /**
@@ -484,31 +498,31 @@ public class RadioService extends Service implements q0.a {
             notificationManager.P(false);
             notificationManager.Q(0);
 
-            notificationManager.H(getMediaSession().f());
+            notificationManager.H(getMediaSession().getSessionToken());
 
             notificationManager.I(player);
         }
 
         // The image load runs in every case. On success, the notification is rebuilt with the
         // downloaded bitmap. On failure, nothing is rebuilt.
-        com.bumptech.glide.b_2
-                .t(this)
-                .j()
-                .g(com.bumptech.glide.load.n.j_2.a_4)
-                .I0(imageUrl)
-                .C0(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+        com.bumptech.glide.Glide
+                .with(this)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .load(imageUrl)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                     @Override
-                    public void d(Drawable errorDrawable) {
-                        super.d(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void b(Bitmap urlImage, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap urlImage, Transition<? super Bitmap> transition) {
                         descriptionAdapter = new c_2.d_2() {
                             @Override
                             public CharSequence b(q0 player) {
@@ -566,7 +580,7 @@ public class RadioService extends Service implements q0.a {
                         notificationManager.P(false);
                         notificationManager.Q(0);
 
-                        notificationManager.H(getMediaSession().f());
+                        notificationManager.H(getMediaSession().getSessionToken());
 
                         notificationManager.I(player);
 
@@ -595,11 +609,11 @@ public class RadioService extends Service implements q0.a {
 
         // Start a new MediaSession
         this.mediaSession = new MediaSessionCompat(this, RadioService.class.getSimpleName());
-        this.transportControls = this.mediaSession.d().f();
+        this.transportControls = this.mediaSession.getController().getTransportControls();
         // The session is active and its callback is set before any start command uses
         // transportControls.
-        this.mediaSession.k(true);
-        this.mediaSession.l(mediaSessionCallback);
+        this.mediaSession.setActive(true);
+        this.mediaSession.setCallback(mediaSessionCallback);
 
         this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Call-state events can arrive from here on. The idle branch only reads pausedByCall.
@@ -613,7 +627,7 @@ public class RadioService extends Service implements q0.a {
         player.q(this);
 
         //cast player
-        castContext = com.google.android.gms.cast.framework.a.e();
+        castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
         castPlayer = new com.google.android.exoplayer2.ext.cast.a(castContext);
         castPlayer.q(this);
         // Loads the saved station so replayCurrent and the cast handover have a URL before any
@@ -720,7 +734,7 @@ public class RadioService extends Service implements q0.a {
 
         if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-        mediaSession.i();
+        mediaSession.release();
 
         unregisterReceiver(noisyReceiver);
 
@@ -768,11 +782,11 @@ public class RadioService extends Service implements q0.a {
         // A missing or empty action does nothing. Actions are matched case-insensitively.
         if (TextUtils.isEmpty(action)) return START_NOT_STICKY;
         if (action.equalsIgnoreCase("com.tellelin.player.ACTION_PLAY")) {
-            transportControls.b();
+            transportControls.play();
         } else if (action.equalsIgnoreCase("com.tellelin.player.ACTION_PAUSE")) {
-            transportControls.a();
+            transportControls.pause();
         } else if (action.equalsIgnoreCase("com.tellelin.player.ACTION_STOP")) {
-            transportControls.c();
+            transportControls.stop();
         }
         return START_NOT_STICKY;
     }

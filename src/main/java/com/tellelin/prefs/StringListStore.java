@@ -3,7 +3,7 @@ package com.tellelin.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.b.c.e_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ public class StringListStore {
     }
 
     public List<String> loadList(String keyChannelName) {
-        e_2 gson     = new e_2();
+        Gson gson     = new Gson();
         String json     = prefs.getString(keyChannelName, null);
         // The anonymous subclass keeps the ArrayList<String> type argument, which erasure would
         // otherwise drop.
-        Type type       = new e.b.c.x.a<ArrayList<String> >() {}.e();
-        List<String> l = gson.j(json, type);
+        Type type       = new com.google.gson.reflect.TypeToken<ArrayList<String> >() {}.getType();
+        List<String> l = gson.fromJson(json, type);
 
         return l;
     }
@@ -37,8 +37,8 @@ public class StringListStore {
     public void saveList(List<String> l,String keyChannelName) {
         SharedPreferences.Editor editor = prefs.edit();
 
-        e_2 gson = new e_2();
-        String json = gson.r(l);
+        Gson gson = new Gson();
+        String json = gson.toJson(l);
 
         editor.putString(keyChannelName, json);
         // apply updates the in-memory values at once and writes to disk in the background.

@@ -66,7 +66,7 @@ public class RecentlyChannelsFragment extends Fragment {
     private void loadRecentChannels() {
 
         //Load recently channels
-        dbHelper = new ChannelDatabaseHelper(p(), "DB", null, dbConfig.version);
+        dbHelper = new ChannelDatabaseHelper(getContext(), "DB", null, dbConfig.version);
         database = dbHelper.getWritableDatabase();
         // Columns are read by position, so id, name, url, icon and country must stay the first
         // five columns of the table.
@@ -117,7 +117,7 @@ public class RecentlyChannelsFragment extends Fragment {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             spanCount = 3;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (deviceHelper.isPhone(Objects.requireNonNull(p()))) {
+            if (deviceHelper.isPhone(Objects.requireNonNull(getContext()))) {
                 spanCount = 1;
             } else {
                 spanCount = 2;
@@ -133,7 +133,7 @@ public class RecentlyChannelsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceHelper = new ChannelPreferences(p());
+        deviceHelper = new ChannelPreferences(getContext());
         dbConfig = new DatabaseConfig();
     }
 
@@ -146,14 +146,14 @@ public class RecentlyChannelsFragment extends Fragment {
 
         recycler.setHasFixedSize(true);
         //Grid layout
-        layoutManager = new GridLayoutManager(p(), spanCount());
+        layoutManager = new GridLayoutManager(getContext(), spanCount());
         recycler.setLayoutManager(layoutManager);
 
         btngo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(p(), SearchActivity.class);
+                Intent intent = new Intent(getContext(), SearchActivity.class);
                 startActivity(intent);
 
             }
@@ -172,9 +172,9 @@ public class RecentlyChannelsFragment extends Fragment {
 
         // Checks the orientation of the screen
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager.f3(3);
+            layoutManager.setSpanCount(3);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            layoutManager.f3(spanCount());
+            layoutManager.setSpanCount(spanCount());
         }
         recycler.setLayoutManager(layoutManager);
     }
@@ -186,10 +186,10 @@ public class RecentlyChannelsFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChannelStateEvent event) {
 
-        String selected_channel_id = event.channel.getId();
+        String selected_channel_id = event.channel.getName();
         int index = -1;
         for (int i = 1; i < adapter.getItemCount(); i++) {
-            String id = adapter.getItem(i).getChannel().getId();
+            String id = adapter.getItem(i).getChannel().getName();
             if (selected_channel_id.equals(id)) {
                 index = i;
             }
@@ -211,7 +211,7 @@ public class RecentlyChannelsFragment extends Fragment {
         rows.clear();
 
         loadRecentChannels();
-        adapter = new ChannelAdapter(rows, R.layout.item_channel, p());
+        adapter = new ChannelAdapter(rows, R.layout.item_channel, getContext());
         recycler.setAdapter(adapter);
 
         // The empty-state view is hidden only here, and only when at least one channel loaded.
@@ -223,12 +223,12 @@ public class RecentlyChannelsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

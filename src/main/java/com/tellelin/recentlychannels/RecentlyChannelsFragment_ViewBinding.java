@@ -17,9 +17,13 @@ import com.tellelin.R;
  */
 public class RecentlyChannelsFragment_ViewBinding implements Unbinder {
   public RecentlyChannelsFragment_ViewBinding(RecentlyChannelsFragment target, View view) {
-    target.recEmpty = Utils.c(view, R.id.layout_rec_empty, "field 'recEmpty'", ScrollView.class);
-    target.recycler = Utils.c(view, R.id.recently_channels_recyclerview, "field 'recycler'", RecyclerView.class);
-    target.btngo = Utils.c(view, R.id.btngo, "field 'btngo'", Button.class);
+    target.recEmpty = Utils.findRequiredViewAsType(view, R.id.layout_rec_empty, "field 'recEmpty'", ScrollView.class);
+    target.recycler = Utils.findRequiredViewAsType(view, R.id.recently_channels_recyclerview, "field 'recycler'", RecyclerView.class);
+    target.btngo = Utils.findRequiredViewAsType(view, R.id.btngo, "field 'btngo'", Button.class);
   }
 
+  @Override
+  public void unbind() {
+
+  }
 }

@@ -76,7 +76,7 @@ public class SleepTimerDialog {
 
                 // Timer finished: the start label returns, the picker becomes editable again and
                 // its minimum goes back to 1.
-                dialog.g(DialogInterface.BUTTON_NEUTRAL).setText(R.string.startbuttondialog);
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(R.string.startbuttondialog);
                 running = false;
 
                 numberPicker.setEnabled(true);
@@ -113,29 +113,29 @@ public class SleepTimerDialog {
         }
 
         AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(context);
-        materialAlertDialogBuilder.f(R.drawable.ic_sleep_dialog);
-        materialAlertDialogBuilder.p(R.string.sleepTimer);
-        materialAlertDialogBuilder.r(dialogView);
-        materialAlertDialogBuilder.l(R.string.cancelbuttonloadaboutdialog, new DialogInterface.OnClickListener() {
+        materialAlertDialogBuilder.setIcon(R.drawable.ic_sleep_dialog);
+        materialAlertDialogBuilder.setTitle(R.string.sleepTimer);
+        materialAlertDialogBuilder.setView(dialogView);
+        materialAlertDialogBuilder.setPositiveButton(R.string.cancelbuttonloadaboutdialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        materialAlertDialogBuilder.j(running ? R.string.stopbuttondialog : R.string.startbuttondialog, new DialogInterface.OnClickListener() {
+        materialAlertDialogBuilder.setNeutralButton(running ? R.string.stopbuttondialog : R.string.startbuttondialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        materialAlertDialogBuilder.d(false);
-        dialog = materialAlertDialogBuilder.a();
+        materialAlertDialogBuilder.setCancelable(false);
+        dialog = materialAlertDialogBuilder.create();
 
         dialog.show();
 
         // Listeners are set after show() because the buttons exist only from then on. A View
         // listener also keeps the dialog open unless dismiss() is called.
-        dialog.g(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -146,7 +146,7 @@ public class SleepTimerDialog {
             }
         });
 
-        dialog.g(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -156,7 +156,7 @@ public class SleepTimerDialog {
 
                     // The picker value, in minutes, becomes the service's "time" extra.
                     remainingMinutes = numberPicker.getValue();
-                    dialog.g(DialogInterface.BUTTON_NEUTRAL).setText(R.string.stopbuttondialog);
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(R.string.stopbuttondialog);
                     running = true;
 
                     timerIntent = new Intent(activity, TimerService.class);
@@ -178,7 +178,7 @@ public class SleepTimerDialog {
                         numberPicker.setTextColor(activity.getResources().getColor(R.color.secondaryTextNight));
                     }
 
-                    dialog.g(DialogInterface.BUTTON_NEUTRAL).setText(R.string.startbuttondialog);
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(R.string.startbuttondialog);
                     running = false;
 
                     numberPicker.setEnabled(true);

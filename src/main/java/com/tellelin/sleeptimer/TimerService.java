@@ -75,9 +75,9 @@ public class TimerService extends Service {
                 sendBroadcast(countdownIntent);
 
                 if (remainingMinutes == 1) {
-                    notificationBuilder.s(getString(R.string.stop_timer) + " " + remainingMinutes + " " + getString(R.string.minute));
+                    notificationBuilder.setContentText(getString(R.string.stop_timer) + " " + remainingMinutes + " " + getString(R.string.minute));
                 } else {
-                    notificationBuilder.s(getString(R.string.stop_timer) + " " + remainingMinutes + " " + getString(R.string.minutes));
+                    notificationBuilder.setContentText(getString(R.string.stop_timer) + " " + remainingMinutes + " " + getString(R.string.minutes));
                 }
 
                 prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
@@ -86,7 +86,7 @@ public class TimerService extends Service {
                 editor.apply();
 
                 remainingMinutes = remainingMinutes - 1;
-                notificationManager.notify(666, notificationBuilder.c());
+                notificationManager.notify(666, notificationBuilder.build());
 
             }
 
@@ -144,14 +144,14 @@ public class TimerService extends Service {
         String secondary_channel_id = "SECONDARY_CHANNEL_ID";
         notificationBuilder = new NotificationCompat.Builder(this, secondary_channel_id);
 
-        notificationBuilder.m(false);
-        notificationBuilder.B(false);
-        notificationBuilder.H(1);
-        notificationBuilder.C(R.drawable.ic_sleep_white);
-        notificationBuilder.t(getResources().getString(R.string.app_name) + " - Sleep Timer");
-        notificationBuilder.s("Stop in " + time + " minutes!");
-        notificationBuilder.A(Notification.PRIORITY_DEFAULT);
-        notification = notificationBuilder.c();
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setSmallIcon(R.drawable.ic_sleep_white);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) + " - Sleep Timer");
+        notificationBuilder.setContentText("Stop in " + time + " minutes!");
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notification = notificationBuilder.build();
 
         startForeground(666, notification);
     }

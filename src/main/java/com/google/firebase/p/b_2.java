@@ -17,7 +17,7 @@ final class b_2 implements ComponentFactory {
     }
 
     @Override
-    public Object a(ComponentContainer container) {
-        return new c_2(container.d(f_2.class), d_2.a());
+    public Object create(ComponentContainer container) {
+        return new c_2(container.setOf(f_2.class), d_2.a());
     }
 }

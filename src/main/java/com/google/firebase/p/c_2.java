@@ -20,10 +20,10 @@ public class c_2 implements i_2 {
     }
 
     public static Component<i_2> b() {
-        Component.Builder builder = Component.a(i_2.class);
-        builder.b(Dependency.i(f_2.class));
-        builder.e(b_2.b());
-        return builder.c();
+        Component.Builder builder = Component.builder(i_2.class);
+        builder.add(Dependency.setOf(f_2.class));
+        builder.factory(b_2.b());
+        return builder.build();
     }
 
     /**

@@ -23,7 +23,7 @@ final class g_2 implements ComponentFactory {
      * taken from the container when this factory runs.
      */
     @Override
-    public Object a(ComponentContainer container) {
-        return f_2.a(this.a, this.b.a((Context) container.a(Context.class)));
+    public Object create(ComponentContainer container) {
+        return f_2.a(this.a, this.b.a((Context) container.get(Context.class)));
     }
 }

@@ -15,7 +15,7 @@ public class h_2 {
      * Use this when both name and value are known up front. The component has no dependencies.
      */
     public static Component<?> a(String libraryName, String version) {
-        return Component.g(f_2.a(libraryName, version), f_2.class);
+        return Component.intoSet(f_2.a(libraryName, version), f_2.class);
     }
 
     /**
@@ -23,9 +23,9 @@ public class h_2 {
      * when the component is built.
      */
     public static Component<?> b(String libraryName, a<Context> valueExtractor) {
-        Component.Builder builder = Component.h(f_2.class);
-        builder.b(Dependency.h(Context.class));
-        builder.e(g_2.b(libraryName, valueExtractor));
-        return builder.c();
+        Component.Builder builder = Component.intoSetBuilder(f_2.class);
+        builder.add(Dependency.required(Context.class));
+        builder.factory(g_2.b(libraryName, valueExtractor));
+        return builder.build();
     }
 }

@@ -1,0 +1,26 @@
+package com.google.firebase.p;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The process-wide registrar of library versions. b() hands out a copy taken under the lock.
+ */
+final class d_2 {
+    private static final d_2 a = new d_2();
+    private final Set<f_2> c = new HashSet<>();
+
+    private d_2() {
+    }
+
+    static d_2 a() {
+        return a;
+    }
+
+    Set<f_2> b() {
+        synchronized (this.c) {
+            return Collections.unmodifiableSet(new HashSet<>(this.c));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.11's DefaultTrackSelector; there are no tracks to select here.
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector {
+    public DefaultTrackSelector(a.d_2 trackSelectionFactory) {
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Cast's MediaMetadata, under the short method names its callers use.
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.images.WebImage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MediaMetadata {
+    public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+
+    private final Map<String, String> strings = new HashMap<>();
+    private final List<WebImage> images = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+    }
+
+    // putString
+    public void y(String key, String value) {
+        strings.put(key, value);
+    }
+
+    // addImage
+    public void l(WebImage image) {
+        images.add(image);
+    }
+
+    public String getString(String key) {
+        return strings.get(key);
+    }
+
+    public List<WebImage> getImages() {
+        return images;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the stream metadata fetcher library's FetcherType.
+package stream.metadata.fetch;
+
+public enum FetcherType {
+    VLC
+}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,13 +42,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Host host;
 
     @Test
     public void start() throws Exception {
         host = new Host();
-        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        activities.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle(4000);
         show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -106,17 +107,17 @@ public class Start {
         Intent intent;
         while ((intent = shadowOf(host.app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(host.app.getPackageName())) {
-                activities.add(Robolectric.buildActivity(SearchActivity.class, intent).setup().get());
+                activities.add(Robolectric.buildActivity(SearchActivity.class, intent).setup());
                 host.settle(millis);
             } else {
                 System.out.println("opens: " + intent + " " + intent.getExtras());
             }
         }
-        activities.removeIf(Activity::isFinishing);
+        activities.removeIf(controller -> controller.get().isFinishing());
     }
 
     private Activity top() {
-        return activities.get(activities.size() - 1);
+        return activities.get(activities.size() - 1).get();
     }
 
     private View window() {

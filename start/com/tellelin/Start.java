@@ -50,11 +50,13 @@ public class Start {
         host = new Host();
         activities.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle(4000);
-        show("start");
+        System.out.println("== start");
+        show();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
+                System.out.println("== " + step.trim());
                 step(step.trim());
-                show(step.trim());
+                show();
             }
         }
         png(top().getWindow().getDecorView(), "target/start.png");
@@ -145,9 +147,8 @@ public class Start {
         return null;
     }
 
-    private void show(String step) {
-        System.out.println("== " + step + " (" + top().getClass().getSimpleName() + ")");
-        System.out.println("screen: " + texts(top().getWindow().getDecorView(), new StringBuilder()));
+    private void show() {
+        System.out.println(top().getClass().getSimpleName() + ": " + texts(top().getWindow().getDecorView(), new StringBuilder()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));

@@ -8,7 +8,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.tellelin.player.RadioService;
 
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +33,8 @@ import java.util.Map;
  * starts no service on bindService or startService and lists no running services. So this hands
  * RadioController's binding the real RadioService, runs the services the app starts and stops
  * (a stopped one ends once nothing binds it), calls onUnbind when the last client unbinds, reports
- * the running services to ActivityManager, and runs the main looper while network answers arrive.
+ * the running services to ActivityManager, relays the media session's transport controls to its
+ * callback, and runs the main looper while network answers arrive.
  */
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -46,8 +51,31 @@ public class Host {
     public <T extends Service> T run(Class<T> type) {
         if (!services.containsKey(type)) {
             services.put(type, Robolectric.buildService(type).create());
+            if (type == RadioService.class) {
+                relay(((RadioService) services.get(type).get()).getMediaSession());
+            }
         }
         return type.cast(services.get(type).get());
+    }
+
+    /**
+     * Robolectric has no media-session service, so a session's own controller reaches nothing:
+     * this hands its play, pause and stop to the session's callback, as the system does.
+     */
+    private void relay(MediaSessionCompat session) {
+        MediaController controller = (MediaController) session.getController().getMediaController();
+        Object binder = ReflectionHelpers.getField(controller, "mSessionBinder");
+        ReflectionHelpers.setField(controller, "mSessionBinder", Proxy.newProxyInstance(binder.getClass().getClassLoader(),
+                binder.getClass().getInterfaces(), (proxy, method, args) -> {
+                    Object handler = ReflectionHelpers.getField(session.getMediaSession(), "mCallback");
+                    MediaSession.Callback callback = ReflectionHelpers.getField(handler, "mCallback");
+                    switch (method.getName()) {
+                        case "play": callback.onPlay(); return null;
+                        case "pause": callback.onPause(); return null;
+                        case "stop": callback.onStop(); return null;
+                        default: return method.invoke(binder, args);
+                    }
+                }));
     }
 
     public boolean isRunning(Class<?> type) {

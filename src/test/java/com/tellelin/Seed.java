@@ -6,6 +6,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,13 +23,31 @@ public final class Seed {
         return id.find() ? id.group(1) : null;
     }
 
+    /** Creates rows of that class from JSON objects, through the batch endpoint. */
+    public static void create(String className, List<String> rows) {
+        batch("POST", Collections.nCopies(rows.size(), "classes/" + className), rows);
+    }
+
     /** Deletes the rows of that class whose field equals the value. */
     public static void delete(String className, String field, String value) {
         String found = call("GET", "classes/" + className + "?limit=10000&keys=objectId&where="
                 + java.net.URLEncoder.encode("{\"" + field + "\":\"" + value + "\"}", StandardCharsets.UTF_8), null);
         Matcher id = Pattern.compile("\"objectId\":\"(\\w+)\"").matcher(found);
+        List<String> paths = new ArrayList<>();
         while (id.find()) {
-            call("DELETE", "classes/" + className + "/" + id.group(1), null);
+            paths.add("classes/" + className + "/" + id.group(1));
+        }
+        batch("DELETE", paths, null);
+    }
+
+    private static void batch(String method, List<String> paths, List<String> bodies) {
+        for (int i = 0; i < paths.size(); i += 500) {
+            StringJoiner calls = new StringJoiner(",", "{\"requests\":[", "]}");
+            for (int j = i; j < Math.min(paths.size(), i + 500); j++) {
+                calls.add("{\"method\":\"" + method + "\",\"path\":\"/parse/" + paths.get(j) + "\""
+                        + (bodies == null ? "" : ",\"body\":" + bodies.get(j)) + "}");
+            }
+            call("POST", "batch", calls.toString());
         }
     }
 

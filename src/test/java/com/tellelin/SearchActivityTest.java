@@ -1,0 +1,94 @@
+package com.tellelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellelin.channel.ChannelAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest extends ListScreens {
+
+    @After
+    public void deleteRows() {
+        Seed.delete("Channels", "countryCode", "ZY");
+    }
+
+    /** Seeds channels "Zy Find 000" and on, then opens search from MainActivity's menu. */
+    private SearchActivity search(int channels) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < channels; i++) {
+            rows.add(channel(String.format("Zy Find %03d", i), "ZY", "Jazz"));
+        }
+        Seed.create("Channels", rows);
+        MainActivity main = main("ZY");
+        shadowOf(main).clickMenuItem(R.id.search);
+        return open(Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void searchListsLowercaseMatchesWithAHeaderEvery25() {
+        SearchActivity search = search(101);
+        RecyclerView list = search.findViewById(R.id.searchChannels);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("ZY FIND", true);
+        until(() -> list.getAdapter().getItemCount() > 0);
+
+        // 100 of the 101 matches, headers at 0, 25, 50, 75 and 100, the last channel repeated
+        ChannelAdapter adapter = (ChannelAdapter) list.getAdapter();
+        assertEquals(106, adapter.getItemCount());
+        for (int i = 0; i < 105; i++) {
+            assertEquals(i % 25 == 0 ? 1 : 2, adapter.getItemViewType(i));
+            if (i % 25 != 0) {
+                assertEquals(String.format("Zy Find %03d", i - i / 25 - 1), adapter.getItem(i).channel.getName());
+            }
+        }
+        assertEquals("Zy Find 099", adapter.getItem(105).channel.getName());
+        assertEquals(View.GONE, search.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void noMatchShowsEmptyAnEmptyQueryClearsWithoutAskingAndTheArrowGoesBack() {
+        SearchActivity search = search(3);
+        RecyclerView list = search.findViewById(R.id.searchChannels);
+        View empty = search.findViewById(R.id.empty);
+        SearchView box = search.findViewById(R.id.searchView);
+        box.setQuery("zy nothing", true);
+        until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        box.setQuery("zy find", true);
+        until(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, empty.getVisibility());
+        // SearchView submits no empty text, so the listener gets it directly; the box still reads
+        // "zy find", so an answer to a request would fill the list again
+        ReflectionHelpers.<SearchView.OnQueryTextListener>getField(box, "mOnQueryChangeListener").onQueryTextSubmit("");
+        assertEquals(0, list.getAdapter().getItemCount());
+        host.settle(1500);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        ViewGroup toolbar = search.findViewById(R.id.appbarsearch);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(search.isFinishing());
+    }
+}

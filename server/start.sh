@@ -27,8 +27,8 @@ if [ ! -s "$PGDATA/PG_VERSION" ]; then
 fi
 if ! as_pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null; then
   as_pg "$PGBIN/pg_ctl" -D "$PGDATA" -w -o "-p 5433 -h 127.0.0.1 -k ''" start >>logs/postgres.log 2>&1 </dev/null
+  head -1 "$PGDATA/postmaster.pid" >postgres.pid
 fi
-head -1 "$PGDATA/postmaster.pid" >postgres.pid
 
 if ! curl -sf http://localhost:1337/parse/health >/dev/null; then
   nohup node index.js >>logs/server.log 2>&1 </dev/null &

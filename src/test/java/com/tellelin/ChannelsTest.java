@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tellelin.channel.ChannelAdapter;
 import com.tellelin.channel.ChannelsGenreFragment;
 import com.tellelin.genre.GenreAdapter;
@@ -62,7 +64,8 @@ public class ChannelsTest extends ListScreens {
         }
         Seed.create("Channels", rows);
         MainActivity main = main("ZY");
-        tab(main, R.id.navigation_country);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_country);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.loadingchannels).getVisibility());
         ChannelAdapter adapter = loaded(main, R.id.channels_recyclerview);
 

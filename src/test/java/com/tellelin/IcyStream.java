@@ -21,7 +21,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A tiny ICY stream on a free loopback port: zero bytes every 100 ms, and for a client asking
- * Icy-MetaData a StreamTitle block holding the current title after every 1000 bytes.
+ * Icy-MetaData a StreamTitle block holding the current title after every 1000 bytes; NAME.m3u is a
+ * playlist of NAME.
  */
 public class IcyStream implements AutoCloseable {
     public volatile String title = "";
@@ -60,8 +61,13 @@ public class IcyStream implements AutoCloseable {
             for (String header; (header = in.readLine()) != null && !header.isEmpty(); ) {
                 icy |= header.equalsIgnoreCase("Icy-MetaData: 1");
             }
-            requests.add(line.split(" ")[1] + (icy ? " icy" : ""));
+            requests.add(line.split(" ")[1]);
             OutputStream out = s.getOutputStream();
+            if (line.contains(".m3u ")) {
+                out.write(("HTTP/1.0 200 OK\r\n\r\n#EXTM3U\n" + url(line.split(" ")[1].substring(1).replace(".m3u", "")) + "\n")
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
             out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n" + (icy ? "icy-metaint: 1000\r\n" : "") + "\r\n")
                     .getBytes(StandardCharsets.ISO_8859_1));
             while (true) {

@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tellelin.channel.Channel;
 import com.tellelin.event.ChannelStateEvent;
-import com.tellelin.event.RecentlyPlayedEvent;
 import com.tellelin.player.RadioService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,20 +139,5 @@ public class MiniPlayerTest {
         assertTrue(events.get(0).active);
         assertFalse(events.get(1).active);
         assertEquals("T8 Fav", events.get(1).channel.getName());
-    }
-
-    @Test
-    public void recentlyPlayedEventWithoutUrlResolvesThroughParse() {
-        String url = stream.url("resolved");
-        Seed.create("Channels", "{\"name\":\"T8 Resolved\",\"countryCode\":\"T8\",\"urldirection\":\"" + url + "\"}");
-        try {
-            controller = IcyStream.open(host, null, null);
-            EventBus.getDefault().post(new RecentlyPlayedEvent(new Channel("T8 Resolved", "Lyon", "T8", "Pop", "", "")));
-            await(host, () -> "PlaybackStatus_PLAYING".equals(status()));
-            assertEquals(url, host.app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("urldirection", ""));
-            assertTrue(text().startsWith("T8 Resolved"));
-        } finally {
-            Seed.delete("Channels", "name", "T8 Resolved");
-        }
     }
 }

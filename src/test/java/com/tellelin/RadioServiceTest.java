@@ -84,6 +84,10 @@ public class RadioServiceTest {
         service.togglePlayback(stream.url("t8-other"));
         expect("PLAYING");
         assertTrue(stream.requests.contains("/t8-other"));
+        // a playlist plays its first entry
+        service.togglePlayback(stream.url("t8-list.m3u"));
+        await(host, () -> stream.requests.contains("/t8-list"));
+        expect("PLAYING");
     }
 
     @Test

@@ -12,12 +12,16 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellelin.channel.ChannelAdapter;
+import com.tellelin.event.ChannelStateEvent;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -38,14 +42,21 @@ public class SearchActivityTest extends ListScreens {
             rows.add(channel(String.format("Zy Find %03d", i), "ZY", "Jazz"));
         }
         Seed.create("Channels", rows);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putString("name", "Zy Find 007").commit();
         MainActivity main = main("ZY");
         shadowOf(main).clickMenuItem(R.id.search);
         return open(Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()));
     }
 
+    @Subscribe
+    public void on(ChannelStateEvent event) {
+        events.add(event.active + " state " + event.channel.getName());
+    }
+
     @Test
     public void searchListsLowercaseMatchesWithAHeaderEvery25() {
         SearchActivity search = search(101);
+        assertEquals(List.of("false state Zy Find 007"), events);
         RecyclerView list = search.findViewById(R.id.searchChannels);
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("ZY FIND", true);
         until(() -> list.getAdapter().getItemCount() > 0);

@@ -18,8 +18,6 @@ public final class s {
     public HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("User-Agent", userAgent);
-        connection.setConnectTimeout(8000);
-        connection.setReadTimeout(8000);
         return connection;
     }
 }

@@ -5,8 +5,6 @@ public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String contentId;
-    private int streamType;
-    private String contentType;
     private MediaMetadata metadata;
 
     private MediaInfo(String contentId) {
@@ -15,14 +13,6 @@ public class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 
     public MediaMetadata getMetadata() {
@@ -38,13 +28,11 @@ public class MediaInfo {
 
         // setStreamType
         public a d(int streamType) {
-            mediaInfo.streamType = streamType;
             return this;
         }
 
         // setContentType
         public a b(String contentType) {
-            mediaInfo.contentType = contentType;
             return this;
         }
 

@@ -3,9 +3,7 @@ package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MediaMetadata {
@@ -13,7 +11,6 @@ public class MediaMetadata {
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
     private final Map<String, String> strings = new HashMap<>();
-    private final List<WebImage> images = new ArrayList<>();
 
     public MediaMetadata(int mediaType) {
     }
@@ -25,14 +22,9 @@ public class MediaMetadata {
 
     // addImage
     public void l(WebImage image) {
-        images.add(image);
     }
 
     public String getString(String key) {
         return strings.get(key);
-    }
-
-    public List<WebImage> getImages() {
-        return images;
     }
 }

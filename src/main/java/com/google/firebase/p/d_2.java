@@ -1,11 +1,10 @@
 package com.google.firebase.p;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The process-wide registrar of library versions. b() hands out a copy taken under the lock.
+ * The process-wide registrar of library versions.
  */
 final class d_2 {
     private static final d_2 a = new d_2();
@@ -19,8 +18,6 @@ final class d_2 {
     }
 
     Set<f_2> b() {
-        synchronized (this.c) {
-            return Collections.unmodifiableSet(new HashSet<>(this.c));
-        }
+        return this.c;
     }
 }

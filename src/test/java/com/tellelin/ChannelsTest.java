@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tellelin.channel.ChannelAdapter;
 import com.tellelin.channel.ChannelsGenreFragment;
@@ -141,7 +140,6 @@ public class ChannelsTest extends ListScreens {
 
     /** Two channels of Antarctica ("AQ"), the first with the image file of a seeded channel. */
     private RecyclerView antarctica(MainActivity main) {
-        Glide.with(main).pauseRequests();
         Matcher file = Pattern.compile("\"name\":\"([^\"]+\\.png)\"").matcher(Seed.call("GET", "classes/Channels?where="
                 + URLEncoder.encode("{\"name\":\"Radio Paris\"}", StandardCharsets.UTF_8), null));
         assertTrue(file.find());
@@ -157,13 +155,12 @@ public class ChannelsTest extends ListScreens {
         MainActivity main = main("AQ");
         View row = row(antarctica(main), 1).itemView;
         ImageView image = row.findViewById(R.id.image_channel);
-        Drawable placeholder = image.getDrawable();
         assertEquals("Zy Row Alpha", ((TextView) row.findViewById(R.id.name_channel)).getText().toString());
         assertEquals("Antarctica", ((TextView) row.findViewById(R.id.country_channel)).getText().toString());
         assertEquals("Zy City", ((TextView) row.findViewById(R.id.city_channel)).getText().toString());
         assertEquals("Jazz", ((TextView) row.findViewById(R.id.genre_channel)).getText().toString());
-        Glide.with(main).resumeRequests();
-        until(() -> image.getDrawable() != placeholder);
+        // Glide shows the channel's Parse file in place of the placeholder
+        until(() -> image.getDrawable() instanceof BitmapDrawable && drawable(image) != R.drawable.placeholder);
 
         ImageView star = row.findViewById(R.id.image_fav);
         assertEquals(R.drawable.ic_nofavorite, drawable(star));

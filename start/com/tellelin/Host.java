@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, shared by the README start and the tests. Robolectric is no Android system: it
@@ -94,6 +95,17 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Settles until the condition holds; fails after a minute. */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            settle(50);
+        }
     }
 
     private void deliver() {

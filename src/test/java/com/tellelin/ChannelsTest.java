@@ -48,7 +48,7 @@ public class ChannelsTest extends ListScreens {
     }
 
     private ChannelAdapter loaded(MainActivity main, int listId) {
-        until(() -> main.findViewById(R.id.loadingchannels) != null && main.findViewById(R.id.loadingchannels).getVisibility() == View.GONE);
+        host.until(() -> main.findViewById(R.id.loadingchannels) != null && main.findViewById(R.id.loadingchannels).getVisibility() == View.GONE);
         return (ChannelAdapter) ((RecyclerView) main.findViewById(listId)).getAdapter();
     }
 
@@ -110,7 +110,7 @@ public class ChannelsTest extends ListScreens {
         MainActivity main = main("ZY");
         tab(main, R.id.navigation_explorer);
         RecyclerView list = main.findViewById(R.id.genres_recyclerview);
-        until(() -> list.getAdapter() != null);
+        host.until(() -> list.getAdapter() != null);
         GenreAdapter adapter = (GenreAdapter) list.getAdapter();
 
         // an ad row, then 170 of the 173 or more genres by name
@@ -122,7 +122,7 @@ public class ChannelsTest extends ListScreens {
             zy = adapter.getItem(i).genre.getName().equals("Zy Genre 000") ? i : zy;
         }
         row(list, zy).itemView.performClick();
-        until(() -> main.findViewById(R.id.channels_genre_recyclerview) != null);
+        host.until(() -> main.findViewById(R.id.channels_genre_recyclerview) != null);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         ChannelAdapter tunes = loaded(main, R.id.channels_genre_recyclerview);
 
@@ -160,7 +160,7 @@ public class ChannelsTest extends ListScreens {
         assertEquals("Zy City", ((TextView) row.findViewById(R.id.city_channel)).getText().toString());
         assertEquals("Jazz", ((TextView) row.findViewById(R.id.genre_channel)).getText().toString());
         // Glide shows the channel's Parse file in place of the placeholder
-        until(() -> image.getDrawable() instanceof BitmapDrawable && drawable(image) != R.drawable.placeholder);
+        host.until(() -> image.getDrawable() instanceof BitmapDrawable && drawable(image) != R.drawable.placeholder);
 
         ImageView star = row.findViewById(R.id.image_fav);
         assertEquals(R.drawable.ic_nofavorite, drawable(star));
@@ -170,7 +170,7 @@ public class ChannelsTest extends ListScreens {
 
         row.performClick();
         assertEquals(Arrays.asList("Zy Row Alpha"), names("Recently"));
-        until(() -> host.run(RadioService.class).isPlaying());
+        host.until(() -> host.run(RadioService.class).isPlaying());
         ImageView miniStar = main.findViewById(R.id.favtrigger);
         assertEquals(R.drawable.ic_favorite, drawable(miniStar));
         assertTrue(((TextView) main.findViewById(R.id.name_station)).getText().toString().startsWith("Zy Row Alpha"));

@@ -74,7 +74,7 @@ public class FavouritesRecentlyTest extends ListScreens {
         // the stored row has no stream URL: the mini player finds it in Parse
         row(list, 1).itemView.performClick();
         assertEquals(Arrays.asList("Zy Fav C"), names("Recently"));
-        until(() -> host.run(RadioService.class).isPlaying());
+        host.until(() -> host.run(RadioService.class).isPlaying());
         assertTrue(((TextView) main.findViewById(R.id.name_station)).getText().toString().startsWith("Zy Fav C"));
 
         star(list, 2, DialogInterface.BUTTON_NEGATIVE);

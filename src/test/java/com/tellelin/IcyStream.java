@@ -1,6 +1,5 @@
 package com.tellelin;
 
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +16,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * A tiny ICY stream on a free loopback port: zero bytes every 100 ms, and for a client asking
@@ -105,13 +103,5 @@ public class IcyStream implements AutoCloseable {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         host.settle(300);
         return controller;
-    }
-
-    /** Runs the host until the condition holds, for at most 15 seconds. */
-    public static void await(Host host, BooleanSupplier condition) {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,6 +1,5 @@
 package com.tellelin;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the list screen tests share: the host, MainActivity, waiting, rows, the two tables, events. */
 public abstract class ListScreens {
@@ -55,18 +53,10 @@ public abstract class ListScreens {
         host.settle(100);
     }
 
-    void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle(50);
-        }
-    }
-
     /** The laid-out row at that adapter position, scrolled into view. */
     RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        host.until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
     }
 

@@ -45,7 +45,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -70,19 +69,19 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.miniplayer).isShown() && activity.findViewById(R.id.navigation).isShown());
         String id = ParseInstallation.getCurrentInstallation().getInstallationId();
         String where = URLEncoder.encode("{\"installationId\":\"" + id + "\"}", StandardCharsets.UTF_8);
-        until(() -> Seed.call("GET", "installations?where=" + where, null).contains(id));
+        host.until(() -> Seed.call("GET", "installations?where=" + where, null).contains(id));
     }
 
     @Test
     public void firstPickStoresCodeAsksConsentAndBuildsCountryTab() {
         open();
-        until(() -> picker() != null);
+        host.until(() -> picker() != null);
         assertTrue(new StringListStore(host.app).loadList("countries").containsAll(List.of("US", "FR", "DE")));
         assertFalse(picker().isCancelable());
         pick("France");
         assertEquals("FR", prefs.getString("countryCode", ""));
         assertEquals("true", prefs.getString("config_ads", ""));
-        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_re_ads) != null);
+        host.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_re_ads) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertCountryTab("FR", "France");
     }
@@ -92,7 +91,7 @@ public class MainActivityTest {
     public void storedCodeOpensNoPickerAndMenuPickerSortsDisplayNames() {
         prefs.edit().putString("countryCode", "FR").putString("config_ads", "true").apply();
         open();
-        until(() -> prefs.getString("countries", null) != null);
+        host.until(() -> prefs.getString("countries", null) != null);
         host.settle(300);
         assertNull(picker());
         shadowOf(controller.get()).clickMenuItem(R.id.menu_more_country);
@@ -191,13 +190,6 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            host.settle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private String title() {
         return ((TextView) controller.get().findViewById(R.id.txt_titulo)).getText().toString();
     }
@@ -222,12 +214,12 @@ public class MainActivityTest {
 
     private void assertCountryTab(String code, String name) {
         assertEquals(name, title());
-        until(() -> content() instanceof ChannelsFragment && code.equals(content().getArguments().getString("countryCode")));
+        host.until(() -> content() instanceof ChannelsFragment && code.equals(content().getArguments().getString("countryCode")));
     }
 
     private void tab(int id, Class<?> type, String title) {
         ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(id);
-        until(() -> type.isInstance(content()));
+        host.until(() -> type.isInstance(content()));
         assertEquals(title, title());
     }
 

@@ -1,6 +1,5 @@
 package com.tellelin;
 
-import static com.tellelin.IcyStream.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,11 +78,11 @@ public class MiniPlayerTest {
         stream.title = "Artist-Song";
         controller = IcyStream.open(host, "T8 Jazz", stream.url("jazz"));
         view(R.id.playTrigger).performClick();
-        await(host, () -> "PlaybackStatus_PLAYING".equals(status()));
+        host.until(() -> "PlaybackStatus_PLAYING".equals(status()));
         assertEquals(R.drawable.ic_stop_colorprimary, icon(R.id.playTrigger));
         assertEquals(View.GONE, view(R.id.loading).getVisibility());
         assertEquals(1, rows("Recently", "T8 Jazz"));
-        await(host, () -> text().equals("T8 Jazz: Artist - Song"));
+        host.until(() -> text().equals("T8 Jazz: Artist - Song"));
     }
 
     @Test
@@ -107,11 +106,11 @@ public class MiniPlayerTest {
     public void icyTitlesShowAfterTheStationName() {
         stream.title = "Artist-Song";
         controller = IcyStream.open(host, "T8 Titles", stream.url("titles"));
-        await(host, () -> text().equals("T8 Titles: Artist - Song"));
+        host.until(() -> text().equals("T8 Titles: Artist - Song"));
         stream.title = "Best Hits Stream 24";
-        await(host, () -> text().equals("T8 Titles: Best Hits "));
+        host.until(() -> text().equals("T8 Titles: Best Hits "));
         stream.title = "";
-        await(host, () -> text().equals("T8 Titles"));
+        host.until(() -> text().equals("T8 Titles"));
     }
 
     @Test
@@ -122,7 +121,7 @@ public class MiniPlayerTest {
         host.app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putString("name", "T8 Gone").putString("urldirection", "http://127.0.0.1:1/gone").commit();
         view(R.id.playTrigger).performClick();
-        await(host, () -> host.app.getString(R.string.no_stream).equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> host.app.getString(R.string.no_stream).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

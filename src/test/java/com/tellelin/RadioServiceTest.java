@@ -1,6 +1,5 @@
 package com.tellelin;
 
-import static com.tellelin.IcyStream.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +56,7 @@ public class RadioServiceTest {
 
     private void expect(String status) {
         host.settle(200);
-        await(host, () -> ("PlaybackStatus_" + status).equals(service.getPlaybackStatus()));
+        host.until(() -> ("PlaybackStatus_" + status).equals(service.getPlaybackStatus()));
     }
 
     private void action(String action) {
@@ -86,7 +85,7 @@ public class RadioServiceTest {
         assertTrue(stream.requests.contains("/t8-other"));
         // a playlist plays its first entry
         service.togglePlayback(stream.url("t8-list.m3u"));
-        await(host, () -> stream.requests.contains("/t8-list"));
+        host.until(() -> stream.requests.contains("/t8-list"));
         expect("PLAYING");
     }
 
@@ -130,7 +129,7 @@ public class RadioServiceTest {
         z0 player = ReflectionHelpers.getField(service, "player");
         assertEquals(1, player.getPlaybackState());
         CastContext.getSharedInstance(host.app).setCastState(CastState.NOT_CONNECTED);
-        await(host, () -> player.getPlaybackState() == 3 && service.isPlaying());
+        host.until(() -> player.getPlaybackState() == 3 && service.isPlaying());
     }
 
     @Test

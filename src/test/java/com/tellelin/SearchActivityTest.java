@@ -59,7 +59,7 @@ public class SearchActivityTest extends ListScreens {
         assertEquals(List.of("false state Zy Find 007"), events);
         RecyclerView list = search.findViewById(R.id.searchChannels);
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("ZY FIND", true);
-        until(() -> list.getAdapter().getItemCount() > 0);
+        host.until(() -> list.getAdapter().getItemCount() > 0);
 
         // 100 of the 101 matches, headers at 0, 25, 50, 75 and 100, the last channel repeated
         ChannelAdapter adapter = (ChannelAdapter) list.getAdapter();
@@ -81,11 +81,11 @@ public class SearchActivityTest extends ListScreens {
         View empty = search.findViewById(R.id.empty);
         SearchView box = search.findViewById(R.id.searchView);
         box.setQuery("zy nothing", true);
-        until(() -> empty.getVisibility() == View.VISIBLE);
+        host.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
 
         box.setQuery("zy find", true);
-        until(() -> list.getAdapter().getItemCount() == 4);
+        host.until(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(View.GONE, empty.getVisibility());
         // SearchView submits no empty text, so the listener gets it directly; the box still reads
         // "zy find", so an answer to a request would fill the list again

@@ -1,6 +1,5 @@
 package com.tellelin;
 
-import static com.tellelin.IcyStream.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class SleepTimerTest {
     private void play() {
         controller = IcyStream.open(host, "T8 Sleep", stream.url("sleep"));
         controller.get().findViewById(R.id.playTrigger).performClick();
-        await(host, () -> ServiceChecker.isRadioServiceForeground(host.app));
+        host.until(() -> ServiceChecker.isRadioServiceForeground(host.app));
     }
 
     private AlertDialog dialog() {
@@ -71,7 +70,7 @@ public class SleepTimerTest {
         AlertDialog dialog = dialog();
         picker(dialog).setValue(minutes);
         button(dialog).performClick();
-        await(host, () -> prefs.getInt("time", 0) == minutes);
+        host.until(() -> prefs.getInt("time", 0) == minutes);
     }
 
     private void minute() {
@@ -95,7 +94,7 @@ public class SleepTimerTest {
         assertEquals("Stop in 1 minute", text(shadowOf(notifications).getNotification(666)));
         assertEquals(1, picker(dialog).getValue());
         minute();
-        await(host, () -> !host.isRunning(TimerService.class) && "PlaybackStatus_IDLE".equals(host.run(RadioService.class).getPlaybackStatus()));
+        host.until(() -> !host.isRunning(TimerService.class) && "PlaybackStatus_IDLE".equals(host.run(RadioService.class).getPlaybackStatus()));
         assertEquals(host.app.getString(R.string.startbuttondialog), button(dialog).getText().toString());
         assertTrue(picker(dialog).isEnabled());
     }

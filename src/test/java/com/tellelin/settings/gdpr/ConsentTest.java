@@ -40,7 +40,6 @@ import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ConsentTest.ShadowBuilder.class)
@@ -76,14 +75,14 @@ public class ConsentTest {
         ShadowBuilder.built.clear();
         host = new Host();
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getListView() != null);
+        host.until(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getListView() != null);
         ListView countries = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < countries.getCount(); i++) {
             if ("France".equals(countries.getItemAtPosition(i))) {
                 countries.performItemClick(null, i, i);
             }
         }
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn_re_ads) != null);
+        host.until(() -> dialog() != null && dialog().findViewById(R.id.btn_re_ads) != null);
         Dialog consent = dialog();
         assertTrue(box(R.id.btn_re_ads).isChecked());
         box(R.id.btn_no_re_ads).performClick();
@@ -147,12 +146,5 @@ public class ConsentTest {
 
     private CheckBox box(int id) {
         return dialog().findViewById(id);
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

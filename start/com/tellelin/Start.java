@@ -103,19 +103,31 @@ public class Start {
         settle(step.startsWith("wait:") ? Long.parseLong(arg) * 1000 : 1500);
     }
 
-    /** Runs the host, opens the activities of this app that were started and drops finished ones. */
+    /** Runs the host, opens the activities of this app that were started and closes finished ones. */
     private void settle(long millis) {
         host.settle(millis);
         Intent intent;
         while ((intent = shadowOf(host.app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(host.app.getPackageName())) {
+                // As on a device, the covered activity is paused, and stopped once the new one shows.
+                ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+                below.pause();
                 activities.add(Robolectric.buildActivity(SearchActivity.class, intent).setup());
+                below.stop();
                 host.settle(millis);
             } else {
                 System.out.println("opens: " + intent + " " + intent.getExtras());
             }
         }
-        activities.removeIf(controller -> controller.get().isFinishing());
+        // A finished top activity is paused, the one below restarted and resumed, then it is
+        // stopped and destroyed.
+        while (activities.size() > 1 && top().isFinishing()) {
+            ActivityController<? extends Activity> finished = activities.remove(activities.size() - 1);
+            finished.pause();
+            activities.get(activities.size() - 1).restart().resume();
+            finished.stop().destroy();
+            host.settle(millis);
+        }
     }
 
     private Activity top() {

@@ -66,9 +66,9 @@ public class MiniPlayerTest {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private long rows(String table, String name) {
+    private long rows(String table, String where, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("DB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        long rows = DatabaseUtils.queryNumEntries(db, table, "name=?", new String[]{name});
+        long rows = DatabaseUtils.queryNumEntries(db, table, where, args);
         db.close();
         return rows;
     }
@@ -77,11 +77,14 @@ public class MiniPlayerTest {
     public void playPlaysStoredStationAndWritesRecently() {
         stream.title = "Artist-Song";
         controller = IcyStream.open(host, "T8 Jazz", stream.url("jazz"));
+        // a station stored after the screen showed, as a tapped row stores it, is the one written
+        host.app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putString("city", "Lyon").putString("genre", "Pop").putString("urlimage", "zy.png").commit();
         view(R.id.playTrigger).performClick();
         host.until(() -> "PlaybackStatus_PLAYING".equals(status()));
         assertEquals(R.drawable.ic_stop_colorprimary, icon(R.id.playTrigger));
         assertEquals(View.GONE, view(R.id.loading).getVisibility());
-        assertEquals(1, rows("Recently", "T8 Jazz"));
+        assertEquals(1, rows("Recently", "name=? AND city=? AND genre=? AND urlimage=?", "T8 Jazz", "Lyon", "Pop", "zy.png"));
         host.until(() -> text().equals("T8 Jazz: Artist - Song"));
     }
 
@@ -105,7 +108,8 @@ public class MiniPlayerTest {
     @Test
     public void icyTitlesShowAfterTheStationName() {
         stream.title = "Artist-Song";
-        controller = IcyStream.open(host, "T8 Titles", stream.url("titles"));
+        // a playlist's titles come from its first entry
+        controller = IcyStream.open(host, "T8 Titles", stream.url("titles.m3u"));
         host.until(() -> text().equals("T8 Titles: Artist - Song"));
         stream.title = "Best Hits Stream 24";
         host.until(() -> text().equals("T8 Titles: Best Hits "));
@@ -129,10 +133,10 @@ public class MiniPlayerTest {
         controller = IcyStream.open(host, "T8 Fav", stream.url("fav"));
         EventBus.getDefault().register(this);
         view(R.id.favtrigger).performClick();
-        assertEquals(1, rows("Favourites", "T8 Fav"));
+        assertEquals(1, rows("Favourites", "name=?", "T8 Fav"));
         assertEquals(R.drawable.ic_favorite, icon(R.id.favtrigger));
         view(R.id.favtrigger).performClick();
-        assertEquals(0, rows("Favourites", "T8 Fav"));
+        assertEquals(0, rows("Favourites", "name=?", "T8 Fav"));
         assertEquals(R.drawable.ic_nofavorite, icon(R.id.favtrigger));
         assertEquals(2, events.size());
         assertTrue(events.get(0).active);

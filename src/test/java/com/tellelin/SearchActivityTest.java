@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellelin.channel.ChannelAdapter;
 import com.tellelin.event.ChannelStateEvent;
+import com.tellelin.player.RadioService;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -45,7 +47,11 @@ public class SearchActivityTest extends ListScreens {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putString("name", "Zy Find 007").commit();
         MainActivity main = main("ZY");
         shadowOf(main).clickMenuItem(R.id.search);
-        return open(Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()));
+        // as on a device, MainActivity is paused and stopped under the search screen
+        opened.get(0).pause();
+        SearchActivity search = open(Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()));
+        opened.get(0).stop();
+        return search;
     }
 
     @Subscribe
@@ -72,6 +78,19 @@ public class SearchActivityTest extends ListScreens {
         }
         assertEquals("Zy Find 099", adapter.getItem(105).channel.getName());
         assertEquals(View.GONE, search.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aTappedResultPlaysInTheSearchScreensMiniPlayer() {
+        SearchActivity search = search(3);
+        RecyclerView list = search.findViewById(R.id.searchChannels);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zy find 002", true);
+        host.until(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 1).itemView.performClick();
+        host.until(() -> "PlaybackStatus_PLAYING".equals(host.run(RadioService.class).getPlaybackStatus()));
+        TextView name = search.findViewById(R.id.name_station);
+        host.until(() -> name.getText().toString().startsWith("Zy Find 002: "));
+        assertEquals(List.of("Zy Find 002"), names("Recently"));
     }
 
     @Test

@@ -169,6 +169,10 @@ public class MiniPlayerFragment extends Fragment {
         playButton.setOnClickListener(view -> {
             stationName = preferences.getString("name", Objects.requireNonNull(getActivity()).getResources().getString(R.string.select_station));
             streamUrl = preferences.getString("urldirection", "");
+            countryCode = preferences.getString("countryCode", "");
+            city = preferences.getString("city", "");
+            imageUrl = preferences.getString("urlimage", "");
+            genre = preferences.getString("genre", "");
 
             // An interstitial shows only when the cooldown flag is set, playback is paused and a
             // real station is selected. Clearing the flag and persisting "show"=false restarts the

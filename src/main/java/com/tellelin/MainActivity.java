@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 this.wv = new WebView(this);
                 this.webViewDialog = new AlertDialog.Builder(this);
                 this.wv.loadUrl("file:///android_asset/privacypolicy.html");
-                this.webViewDialog.setTitle("Terms and Conditions");
+                this.webViewDialog.setTitle("Privacy Policy");
                 this.webViewDialog.setView(this.wv);
                 this.webViewDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override

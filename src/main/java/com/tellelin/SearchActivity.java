@@ -177,7 +177,9 @@ public class SearchActivity extends AppCompatActivity {
                                             }
                                             SearchActivity.this.adapterItems.add(listItem);
                                         }
-                                        if (SearchActivity.this.channels.size() / 25 >= 1) {
+                                        // The last channel is appended when a header took the
+                                        // loop's last row.
+                                        if (sectionCount - headerCount < SearchActivity.this.channels.size()) {
                                             ListItem listItem2 = new ListItem();
                                             listItem2.channel = SearchActivity.this.channels.get(SearchActivity.this.channels.size() - 1);
                                             listItem2.type = 2;

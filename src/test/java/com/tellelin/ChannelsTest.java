@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tellelin.channel.ChannelAdapter;
+import com.tellelin.channel.ChannelsFragment;
 import com.tellelin.channel.ChannelsGenreFragment;
 import com.tellelin.genre.GenreAdapter;
 import com.tellelin.genre.GenresFragment;
@@ -54,10 +56,10 @@ public class ChannelsTest extends ListScreens {
 
     @Test
     public void countryTabPagesAllChannelsWithAnAdEvery50() {
-        // 2001 rows come in pages of 1000, 1000 and 1 (skips 0, 1000, 2000)
+        // 2000 rows come in pages of 1000, 1000 and an empty one (skips 0, 1000, 2000)
         List<String> rows = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i <= 2000; i++) {
+        for (int i = 0; i < 2000; i++) {
             names.add(String.format("Zy Page %04d", i));
             rows.add("{\"name\":\"" + names.get(i) + "\",\"countryCode\":\"ZY\"}");
         }
@@ -68,16 +70,16 @@ public class ChannelsTest extends ListScreens {
         assertEquals(View.VISIBLE, main.findViewById(R.id.loadingchannels).getVisibility());
         ChannelAdapter adapter = loaded(main, R.id.channels_recyclerview);
 
-        assertEquals(2001 + 41 + 1, adapter.getItemCount());
+        // ads at 0, 50, ..., 2000 and each channel once
+        assertEquals(2000 + 41, adapter.getItemCount());
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 2042; i++) {
+        for (int i = 0; i < 2041; i++) {
             assertEquals(i % 50 == 0 ? 1 : 2, adapter.getItemViewType(i));
             if (i % 50 != 0) {
                 shown.add(adapter.getItem(i).channel.getName());
             }
         }
         assertEquals(names, shown);
-        assertEquals("Zy Page 2000", adapter.getItem(2042).channel.getName());
     }
 
     @Test
@@ -106,6 +108,9 @@ public class ChannelsTest extends ListScreens {
         for (int i = 1; i < 26; i++) {
             channels.add(channel(String.format("Zy Tune %02d", i), "ZY", "Zy Genre 000"));
         }
+        for (int i = 0; i < 1000; i++) {
+            channels.add(channel(String.format("Zy Many %03d", i), "ZY", "Zy Genre 001"));
+        }
         Seed.create("Channels", channels);
         MainActivity main = main("ZY");
         tab(main, R.id.navigation_explorer);
@@ -126,16 +131,45 @@ public class ChannelsTest extends ListScreens {
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         ChannelAdapter tunes = loaded(main, R.id.channels_genre_recyclerview);
 
-        // ads at 0 and 25, 26 channels, the last one repeated
-        assertEquals(29, tunes.getItemCount());
+        // ads at 0 and 25, each of the 26 channels once
+        assertEquals(28, tunes.getItemCount());
         assertEquals(1, tunes.getItemViewType(25));
         assertEquals("Zy Tune 00", tunes.getItem(1).channel.getName());
-        assertEquals("Zy Tune 25", tunes.getItem(28).channel.getName());
+        assertEquals("Zy Tune 25", tunes.getItem(27).channel.getName());
         TextView back = main.findViewById(R.id.txt_return);
         assertEquals("Zy Genre 000", back.getText().toString());
         back.performClick();
         host.settle(100);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof GenresFragment);
+
+        // 1000 channels: the second page comes back empty; an ad takes the loop's last row
+        // (1040 = 1000 + 40), so the last channel follows it
+        RecyclerView genresAgain = main.findViewById(R.id.genres_recyclerview);
+        host.until(() -> genresAgain.getAdapter() != null);
+        row(genresAgain, zy + 1).itemView.performClick();
+        host.until(() -> main.findViewById(R.id.channels_genre_recyclerview) != null);
+        ChannelAdapter many = loaded(main, R.id.channels_genre_recyclerview);
+        assertEquals(1042, many.getItemCount());
+        assertEquals("Zy Many 998", many.getItem(1040).channel.getName());
+        assertEquals("Zy Many 999", many.getItem(1041).channel.getName());
+    }
+
+    @Test
+    public void fragmentsRestoredFromSavedStateLoadTheirLists() {
+        Seed.create("Channels", channel("Zy Kept", "ZY", "Zy Kept Genre"));
+        MainActivity main = main("ZY");
+        Fragment[] fragments = {ChannelsFragment.newInstance("ZY"), ChannelsGenreFragment.newInstance("Zy Kept Genre"), GenresFragment.newInstance()};
+        int[] lists = {R.id.channels_recyclerview, R.id.channels_genre_recyclerview, R.id.genres_recyclerview};
+        for (int i = 0; i < 3; i++) {
+            // kept beside MainActivity's tabs, so recreating it restores this one
+            main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragments[i], "kept").commitNow();
+            opened.get(0).recreate();
+            main = (MainActivity) opened.get(0).get();
+            Fragment kept = main.getSupportFragmentManager().findFragmentByTag("kept");
+            RecyclerView list = kept.getView().findViewById(lists[i]);
+            host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+            kept.onConfigurationChanged(main.getResources().getConfiguration());
+        }
     }
 
     /** Two channels of Antarctica ("AQ"), the first with the image file of a seeded channel. */

@@ -64,26 +64,26 @@ public class FavouritesRecentlyTest extends ListScreens {
 
     @Test
     public void favouritesAreSortedATapPlaysAndTheStarDeletesOnYes() {
-        Seed.create("Channels", channel("Zy Fav C", "ZY", "Jazz"));
-        insert("Favourites", "Zy Fav b", "Zy Fav C", "Zy Fav a");
+        Seed.create("Channels", channel("Zy Fav (C)", "ZY", "Jazz"));
+        insert("Favourites", "Zy Fav b", "Zy Fav (C)", "Zy Fav a");
         MainActivity main = main("ZY");
         RecyclerView list = main.findViewById(R.id.favorites_recyclerview);
-        assertEquals(Arrays.asList("Zy Fav C", "Zy Fav a", "Zy Fav b"), shown(list));
+        assertEquals(Arrays.asList("Zy Fav (C)", "Zy Fav a", "Zy Fav b"), shown(list));
         assertEquals(View.GONE, main.findViewById(R.id.layout_fav_empty).getVisibility());
 
-        // the stored row has no stream URL: the mini player finds it in Parse
+        // the stored row has no stream URL: the mini player finds it in Parse by its exact name
         row(list, 1).itemView.performClick();
-        assertEquals(Arrays.asList("Zy Fav C"), names("Recently"));
+        assertEquals(Arrays.asList("Zy Fav (C)"), names("Recently"));
         host.until(() -> host.run(RadioService.class).isPlaying());
-        assertTrue(((TextView) main.findViewById(R.id.name_station)).getText().toString().startsWith("Zy Fav C"));
+        assertTrue(((TextView) main.findViewById(R.id.name_station)).getText().toString().startsWith("Zy Fav (C)"));
 
         star(list, 2, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("Zy Fav C", "Zy Fav a", "Zy Fav b"), shown(list));
-        assertEquals(Arrays.asList("Zy Fav b", "Zy Fav C", "Zy Fav a"), names("Favourites"));
+        assertEquals(Arrays.asList("Zy Fav (C)", "Zy Fav a", "Zy Fav b"), shown(list));
+        assertEquals(Arrays.asList("Zy Fav b", "Zy Fav (C)", "Zy Fav a"), names("Favourites"));
         star(list, 2, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Zy Fav C", "Zy Fav b"), shown(list));
-        assertEquals(Arrays.asList("Zy Fav b", "Zy Fav C"), names("Favourites"));
-        assertEquals(Arrays.asList("played Zy Fav C", "false Zy Fav a"), events);
+        assertEquals(Arrays.asList("Zy Fav (C)", "Zy Fav b"), shown(list));
+        assertEquals(Arrays.asList("Zy Fav b", "Zy Fav (C)"), names("Favourites"));
+        assertEquals(Arrays.asList("played Zy Fav (C)", "false Zy Fav a"), events);
     }
 
     @Test

@@ -67,16 +67,15 @@ public class SearchActivityTest extends ListScreens {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("ZY FIND", true);
         host.until(() -> list.getAdapter().getItemCount() > 0);
 
-        // 100 of the 101 matches, headers at 0, 25, 50, 75 and 100, the last channel repeated
+        // 100 of the 101 matches, headers at 0, 25, 50, 75 and 100, each channel once
         ChannelAdapter adapter = (ChannelAdapter) list.getAdapter();
-        assertEquals(106, adapter.getItemCount());
+        assertEquals(105, adapter.getItemCount());
         for (int i = 0; i < 105; i++) {
             assertEquals(i % 25 == 0 ? 1 : 2, adapter.getItemViewType(i));
             if (i % 25 != 0) {
                 assertEquals(String.format("Zy Find %03d", i - i / 25 - 1), adapter.getItem(i).channel.getName());
             }
         }
-        assertEquals("Zy Find 099", adapter.getItem(105).channel.getName());
         assertEquals(View.GONE, search.findViewById(R.id.empty).getVisibility());
     }
 

@@ -78,6 +78,12 @@ public class SleepTimerTest {
         host.settle(200);
     }
 
+    /** How many countdown receivers the app holds: an open dialog's, or none. */
+    private long receivers() {
+        return shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getIntentFilter().hasAction("com.tellelin.sleeptimer.countdown_br")).count();
+    }
+
     private static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -97,6 +103,9 @@ public class SleepTimerTest {
         host.until(() -> !host.isRunning(TimerService.class) && "PlaybackStatus_IDLE".equals(host.run(RadioService.class).getPlaybackStatus()));
         assertEquals(host.app.getString(R.string.startbuttondialog), button(dialog).getText().toString());
         assertTrue(picker(dialog).isEnabled());
+        assertEquals(1, receivers());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, receivers());
     }
 
     @Test
@@ -107,9 +116,11 @@ public class SleepTimerTest {
         assertEquals(host.app.getString(R.string.stopbuttondialog), button(dialog).getText().toString());
         assertEquals(5, picker(dialog).getValue());
         assertFalse(picker(dialog).isEnabled());
+        assertEquals(1, receivers());
         button(dialog).performClick();
         host.settle(200);
         assertFalse(host.isRunning(TimerService.class));
+        assertEquals(0, receivers());
         minute();
         assertEquals(5, prefs.getInt("time", 0));
     }

@@ -97,35 +97,32 @@ public class ChannelsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.channels_fragment, container, false);
 
-        // Binding, adapter setup and the query run only on a fresh start with no saved state.
-        if (savedInstanceState == null) {
+        // Binding, adapter setup and the query run on every new view, a restored fragment's too.
+        this.container = container;
+        ButterKnife.bind(this, rootView);
 
-            this.container = container;
-            ButterKnife.bind(this, rootView);
+        // Declares that content changes never resize the RecyclerView itself.
+        recycler.setHasFixedSize(true);
 
-            // Declares that content changes never resize the RecyclerView itself.
-            recycler.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(getContext(), getColumnCount());
+        recycler.setLayoutManager(layoutManager);
+        channels = new ArrayList<>();
+        items = new ArrayList<>();
+        // Starts empty. The callback later fills this same items list.
+        adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
+        recycler.setAdapter(adapter);
 
-            layoutManager = new GridLayoutManager(getContext(), getColumnCount());
-            recycler.setLayoutManager(layoutManager);
-            channels = new ArrayList<>();
-            items = new ArrayList<>();
-            // Starts empty. The callback later fills this same items list.
-            adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
-            recycler.setAdapter(adapter);
+        loadingBar = rootView.findViewById(R.id.loadingchannels);
 
-            loadingBar = rootView.findViewById(R.id.loadingchannels);
-
-            ParseQuery<ParseObject> query = ParseQuery.getQuery("Channels");
-            query.orderByAscending("name");
-            // countryCode is matched as a regular expression.
-            query.whereMatches("countryCode", countryCode);
-            // Pages are 1000 rows. The callback fetches further pages with a growing skip.
-            query.setLimit(1000);
-            // Tries the network first and falls back to the local cache if that fails.
-            query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
-            query.findInBackground(createFindCallback());
-        }
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Channels");
+        query.orderByAscending("name");
+        // countryCode is matched as a regular expression.
+        query.whereMatches("countryCode", countryCode);
+        // Pages are 1000 rows. The callback fetches further pages with a growing skip.
+        query.setLimit(1000);
+        // Tries the network first and falls back to the local cache if that fails.
+        query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        query.findInBackground(createFindCallback());
 
         return rootView;
     }
@@ -239,9 +236,9 @@ public class ChannelsFragment extends Fragment {
 
             @Override
             public void done(List<ParseObject> list, ParseException e) {
-                // A null list comes only with an error, so e is checked first. An empty page or an
-                // error only logs; no rows are built and the loading bar stays visible.
-                if (e == null && list.size() > 0) {
+                // A null list comes only with an error, so e is checked first. An empty page ends
+                // the paging like a short one; an error only logs and the loading bar stays visible.
+                if (e == null) {
 
                     for (int i = 0; i < list.size(); i++) {
 
@@ -307,8 +304,8 @@ public class ChannelsFragment extends Fragment {
                             items.add(item);
                         }
 
-                        /* append the last channel once more at the end of the list */
-                        if ((channels.size() / 50) >= 1) {
+                        /* append the last channel when an ad took the loop's last position */
+                        if (count - offset < channels.size()) {
                             ListItem listItem = new ListItem();
                             listItem.channel = channels.get(channels.size() - 1);
                             listItem.type = 2;

@@ -95,54 +95,51 @@ public class ChannelsGenreFragment extends Fragment {
         }
         rootView = inflater.inflate(R.layout.channels_genre_fragment, container, false);
 
-        // Binding, adapter setup, the query and the back label are set only on a fresh start with
-        // no saved state.
-        if (savedInstanceState == null) {
+        // Binding, adapter setup, the query and the back label are set on every new view, a
+        // restored fragment's too.
+        this.container = container;
 
-            this.container = container;
+        ButterKnife.bind(this, rootView);
 
-            ButterKnife.bind(this, rootView);
+        recycler.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(getContext(), getColumnCount());
+        recycler.setLayoutManager(layoutManager);
+        channels = new ArrayList<>();
+        items = new ArrayList<>();
+        adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
+        recycler.setAdapter(adapter);
 
-            recycler.setHasFixedSize(true);
-            layoutManager = new GridLayoutManager(getContext(), getColumnCount());
-            recycler.setLayoutManager(layoutManager);
-            channels = new ArrayList<>();
-            items = new ArrayList<>();
-            adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
-            recycler.setAdapter(adapter);
+        Objects.requireNonNull(getContext())
+                .getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
-            Objects.requireNonNull(getContext())
-                    .getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        loadingBar = rootView.findViewById(R.id.loadingchannels);
 
-            loadingBar = rootView.findViewById(R.id.loadingchannels);
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Channels");
+        // Substring match, so a genre field that lists several genres still matches.
+        query.whereContains("genre",genre);
+        query.orderByAscending("name");
+        // skipOffset is 0 here; later pages advance it in the callback.
+        query.setSkip(skipOffset);
+        query.setLimit(1000);
+        // Tries the network first and falls back to the local cache if that fails.
+        query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        query.findInBackground(createFindCallback());
 
-            ParseQuery<ParseObject> query = ParseQuery.getQuery("Channels");
-            // Substring match, so a genre field that lists several genres still matches.
-            query.whereContains("genre",genre);
-            query.orderByAscending("name");
-            // skipOffset is 0 here; later pages advance it in the callback.
-            query.setSkip(skipOffset);
-            query.setLimit(1000);
-            // Tries the network first and falls back to the local cache if that fails.
-            query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
-            query.findInBackground(createFindCallback());
-
-            backButton = rootView.findViewById(R.id.txt_return);
-            // The back label shows the current genre.
-            backButton.setText(genre);
-            backButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // getActivity() returns null once the fragment is detached; the click is then
-                    // ignored.
-                    if(getActivity() != null) {
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.replace(R.id.content_fragment, new GenresFragment());
-                        transaction.commit();
-                    }
+        backButton = rootView.findViewById(R.id.txt_return);
+        // The back label shows the current genre.
+        backButton.setText(genre);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // getActivity() returns null once the fragment is detached; the click is then
+                // ignored.
+                if(getActivity() != null) {
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_fragment, new GenresFragment());
+                    transaction.commit();
                 }
-            });
-        }
+            }
+        });
 
         return rootView;
     }
@@ -252,9 +249,9 @@ public class ChannelsGenreFragment extends Fragment {
 
             @Override
             public void done(List<ParseObject> list, ParseException e) {
-                // A null list comes only with an error, so e is checked first. An empty page or an
-                // error only logs, and the loading bar stays visible.
-                if (e == null && list.size() > 0) {
+                // A null list comes only with an error, so e is checked first. An empty page ends
+                // the paging like a short one; an error only logs, and the loading bar stays visible.
+                if (e == null) {
 
                     for (int i = 0; i < list.size(); i++) {
                         // Rows without an image file get an empty image URL.
@@ -317,8 +314,8 @@ public class ChannelsGenreFragment extends Fragment {
                             items.add(item);
                         }
 
-                        /* append the last channel once more at the end of the list */
-                        if ((channels.size() / 25) >= 1) {
+                        /* append the last channel when an ad took the loop's last position */
+                        if (count - offset < channels.size()) {
                             ListItem listItem = new ListItem();
                             listItem.channel = channels.get(channels.size() - 1);
                             listItem.type = 2;

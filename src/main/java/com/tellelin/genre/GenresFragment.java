@@ -133,23 +133,20 @@ public class GenresFragment extends Fragment {
 
         this.fragmentView = inflater.inflate(R.layout.genres_fragment ,container , false);
 
-        if (savedInstanceState == null) {
+        this.container = container;
 
-            this.container = container;
+        ButterKnife.bind(this , fragmentView);
+        recycler.setHasFixedSize(true);
 
-            ButterKnife.bind(this , fragmentView);
-            recycler.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(getContext() , getSpanCount());
+        recycler.setLayoutManager(layoutManager);
 
-            layoutManager = new GridLayoutManager(getContext() , getSpanCount());
-            recycler.setLayoutManager(layoutManager);
+        loadingProgress = this.fragmentView.findViewById(R.id.loadinggenres);
 
-            loadingProgress = this.fragmentView.findViewById(R.id.loadinggenres);
+        // The list must exist before loadGenres, because its callback appends to it.
+        genreItems = new ArrayList<>();
 
-            // The list must exist before loadGenres, because its callback appends to it.
-            genreItems = new ArrayList<>();
-
-            loadGenres();
-        }
+        loadGenres();
 
         return this.fragmentView;
     }

@@ -99,15 +99,14 @@ public class MiniPlayerFragment extends Fragment {
         @Override
         public void onTitleReceived(String source, String title) {
             streamTitle = title;
-            // Only this spaced copy is kept when the title has no "Stream"; the cut below starts
-            // again from the raw title, so "Artist-Song Stream 2" becomes "Artist-Song " with the
-            // dash left unspaced.
+            // Dashes are spaced first; the cut below works on that spaced copy, so
+            // "Artist-Song Stream 2" becomes "Artist - Song ".
             streamTitle = streamTitle.replace("-", " - ");
             Log.d("TITLE: ", title);
             if (title.contains("Stream")) {
-                int i = title.indexOf("Stream");
-                String result = title.substring(i);
-                streamTitle = title.replace(result, "");
+                int i = streamTitle.indexOf("Stream");
+                String result = streamTitle.substring(i);
+                streamTitle = streamTitle.replace(result, "");
                 Log.d("AUXTITLE: ", streamTitle);
             }
 
@@ -540,12 +539,12 @@ public class MiniPlayerFragment extends Fragment {
     }
 
     private void resolveAndPlay(Channel channel) {
-        // A channel without a URL is looked up in the Parse "Channels" class by name and country
-        // code. whereMatches compares as regular expressions, not as plain equality.
+        // A channel without a URL is looked up in the Parse "Channels" class by its exact name and
+        // by country code, which whereMatches compares as a regular expression.
         if (channel.getUrlDirection() == null || channel.getUrlDirection().equals("")) {
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Channels");
 
-            query.whereMatches("name", channel.getName());
+            query.whereEqualTo("name", channel.getName());
             query.whereMatches("countryCode", channel.getCountryCode());
             // Tries the network first and falls back to a cached result when offline.
             query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);

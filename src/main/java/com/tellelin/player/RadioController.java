@@ -49,7 +49,7 @@ public class RadioController {
      */
     public void connect() {
         Intent intent = new Intent(this.context, RadioService.class);
-        this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
+        this.bound = this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
         // Also started, so the service outlives this binding.
         this.context.startService(intent);
         // Binding completes asynchronously. The status is posted here only when an earlier

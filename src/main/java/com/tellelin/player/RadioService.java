@@ -359,7 +359,9 @@ public class RadioService extends Service implements q0.a {
             MediaQueueItem[] mediaItems = new MediaQueueItem[]{new MediaQueueItem.a(mediaInfo).a()};
 
             // A new cast player is built for each cast play and registered as a listener on this
-            // service.
+            // service, once the previous one is released and no longer tells it.
+            castPlayer.t(this);
+            castPlayer.S();
             castPlayer = new com.google.android.exoplayer2.ext.cast.a(castContext);
             castPlayer.q(this);
             castPlayer.Q(mediaItems, 0, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF);
@@ -716,21 +718,16 @@ public class RadioService extends Service implements q0.a {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pauses through the current cast state before releasing the player that matches it.
+        // Pauses through the current cast state, then releases both players that onCreate built.
         pausePlayback();
         if (notificationManager != null) {
             notificationManager.I(null);
         }
-        if (castContext.c() == CastState.CONNECTED){
-            castPlayer.S();
-            castPlayer.t(this);
-        }
-        else {
-            if (castContext.c() == CastState.NOT_CONNECTED || castContext.c() == CastState.NO_DEVICES_AVAILABLE) {
-                player.f0();
-                player.t(this);
-            }
-        }
+        castPlayer.S();
+        castPlayer.t(this);
+        player.f0();
+        player.t(this);
+        castContext.removeCastStateListener(castSessionListener);
 
         if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 

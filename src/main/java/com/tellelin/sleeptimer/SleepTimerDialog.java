@@ -36,6 +36,7 @@ public class SleepTimerDialog {
 
     private int remainingMinutes;
     private boolean running = false;
+    private boolean receiverRegistered = false;
     boolean scrolling = false;
     private Intent timerIntent;
 
@@ -110,6 +111,7 @@ public class SleepTimerDialog {
             numberPicker.setMinValue(0);
 
             Objects.requireNonNull(activity).registerReceiver(countdownReceiver, new IntentFilter("com.tellelin.sleeptimer.countdown_br"));
+            receiverRegistered = true;
         }
 
         AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(context);
@@ -139,7 +141,7 @@ public class SleepTimerDialog {
             @Override
             public void onClick(View v) {
 
-                if (ServiceChecker.isTimerServiceRunning(context)) {
+                if (receiverRegistered) {
                     ((Activity) Objects.requireNonNull(activity)).unregisterReceiver(countdownReceiver);
                 }
                 dialog.dismiss();
@@ -168,6 +170,7 @@ public class SleepTimerDialog {
 
                     ((Activity) Objects.requireNonNull(activity)).startService(timerIntent);
                     ((Activity) Objects.requireNonNull(activity)).registerReceiver(countdownReceiver, new IntentFilter("com.tellelin.sleeptimer.countdown_br"));
+                    receiverRegistered = true;
 
                 } else {
 
@@ -192,8 +195,9 @@ public class SleepTimerDialog {
                         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.select_station), Toast.LENGTH_SHORT).show();
                     }
                 }
-                if (ServiceChecker.isTimerServiceRunning(context)) {
+                if (receiverRegistered) {
                     ((Activity) Objects.requireNonNull(activity)).unregisterReceiver(countdownReceiver);
+                    receiverRegistered = false;
                 }
                 // A press during a scroll leaves the dialog open.
                 if(!scrolling) dialog.dismiss();

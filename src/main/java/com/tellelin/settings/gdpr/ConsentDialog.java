@@ -38,11 +38,12 @@ public class ConsentDialog {
         personalizedBox = view.findViewById(R.id.btn_re_ads);
         nonPersonalizedBox = view.findViewById(R.id.btn_no_re_ads);
         consentStatus = consentInformation.getConsentStatus();
-        // An UNKNOWN status starts with personalized checked, the same as PERSONALIZED.
+        // An UNKNOWN status starts with personalized checked and chosen, the same as PERSONALIZED.
         if (consentStatus == ConsentStatus.PERSONALIZED) {
             personalizedBox.setChecked(true);
         } else if (consentStatus == ConsentStatus.UNKNOWN) {
             personalizedBox.setChecked(true);
+            consentStatus = ConsentStatus.PERSONALIZED;
         } else if (consentInformation.getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
             nonPersonalizedBox.setChecked(true);
         }
@@ -72,7 +73,7 @@ public class ConsentDialog {
                 // warning.
                 if (nonPersonalizedBox.isChecked() ||
                         personalizedBox.isChecked()) {
-                    // Stores the starting status or the box clicked last, then posts the event
+                    // Stores the checked starting choice or the box clicked last, then posts the event
                     // before closing.
                     consentInformation.setConsentStatus(consentStatus);
                     EventBus.getDefault().post(new ConsentUpdatedEvent());

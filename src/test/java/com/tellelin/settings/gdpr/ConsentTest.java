@@ -133,6 +133,18 @@ public class ConsentTest {
         assertFalse(box(R.id.btn_no_re_ads).isChecked());
     }
 
+    @Test
+    public void anUnknownStatusStoresThePersonalisedChoiceItShows() {
+        host = new Host();
+        host.app.getSharedPreferences("MyPreferences", 0).edit().putString("countryCode", "FR").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.settle(500);
+        shadowOf(main.get()).clickMenuItem(R.id.menu_more_ads);
+        assertTrue(box(R.id.btn_re_ads).isChecked());
+        ok();
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(host.app).getConsentStatus());
+    }
+
     /** Taps the positive button and gives the ad requests built meanwhile. */
     private List<AdRequest> ok() {
         int before = ShadowBuilder.built.size();

@@ -51,6 +51,10 @@ public class CastContext {
         listeners.add(listener);
     }
 
+    public void removeCastStateListener(c_2 listener) {
+        listeners.remove(listener);
+    }
+
     public void setCastState(int state) {
         if (castState != state) {
             castState = state;

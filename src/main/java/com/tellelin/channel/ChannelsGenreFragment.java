@@ -250,7 +250,8 @@ public class ChannelsGenreFragment extends Fragment {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 // A null list comes only with an error, so e is checked first. An empty page ends
-                // the paging like a short one; an error only logs, and the loading bar stays visible.
+                // the paging like a short one; an error only logs, and the loading bar stays
+                // visible.
                 if (e == null) {
 
                     for (int i = 0; i < list.size(); i++) {

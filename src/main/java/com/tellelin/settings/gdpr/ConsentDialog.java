@@ -73,8 +73,8 @@ public class ConsentDialog {
                 // warning.
                 if (nonPersonalizedBox.isChecked() ||
                         personalizedBox.isChecked()) {
-                    // Stores the checked starting choice or the box clicked last, then posts the event
-                    // before closing.
+                    // Stores the checked starting choice or the box clicked last, then posts the
+                    // event before closing.
                     consentInformation.setConsentStatus(consentStatus);
                     EventBus.getDefault().post(new ConsentUpdatedEvent());
                     dialog.dismiss();

@@ -45,7 +45,7 @@ public class MiniPlayerTest {
     @After
     public void close() throws Exception {
         EventBus.getDefault().unregister(this);
-        host.run(RadioService.class).play();
+        host.run(RadioService.class).stopPlayback();
         controller.pause().stop().destroy();
         stream.close();
     }

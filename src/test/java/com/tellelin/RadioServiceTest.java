@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
-import com.google.android.exoplayer2.ext.cast.a;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
@@ -39,7 +39,7 @@ public class RadioServiceTest {
 
     @After
     public void close() throws Exception {
-        host.run(RadioService.class).play();
+        host.run(RadioService.class).stopPlayback();
         if (!controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
@@ -121,12 +121,12 @@ public class RadioServiceTest {
         play("t8-cast");
         CastContext.getSharedInstance(host.app).setCastState(CastState.CONNECTED);
         host.settle(300);
-        a castPlayer = ReflectionHelpers.getField(service, "castPlayer");
+        CastPlayer castPlayer = ReflectionHelpers.getField(service, "castPlayer");
         MediaInfo media = castPlayer.getQueue()[0].getMedia();
         assertEquals(stream.url("t8-cast"), media.getContentId());
         assertEquals("t8-cast", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals("PlaybackStatus_PLAYING", service.getPlaybackStatus());
-        z0 player = ReflectionHelpers.getField(service, "player");
+        SimpleExoPlayer player = ReflectionHelpers.getField(service, "player");
         assertEquals(1, player.getPlaybackState());
         CastContext.getSharedInstance(host.app).setCastState(CastState.NOT_CONNECTED);
         host.until(() -> player.getPlaybackState() == 3 && service.isPlaying());

@@ -42,7 +42,7 @@ public class SleepTimerTest {
 
     @After
     public void close() throws Exception {
-        host.run(RadioService.class).play();
+        host.run(RadioService.class).stopPlayback();
         controller.pause().stop().destroy();
         stream.close();
     }

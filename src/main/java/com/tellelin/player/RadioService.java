@@ -24,31 +24,37 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.bumptech.glide.request.transition.Transition;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.e1.i_2;
-import com.google.android.exoplayer2.h1.f_2;
-import com.google.android.exoplayer2.k1.i0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.g_2;
-import com.google.android.exoplayer2.ui.c_2;
-import com.google.android.exoplayer2.ui.d_2;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.common.images.WebImage;
 import com.tellelin.MainActivity;
 import com.tellelin.R;
@@ -66,19 +72,19 @@ import java.util.Objects;
  * cast device as the cast state changes. It also stores the latest playback state as a string and
  * posts it on the EventBus.
  */
-public class RadioService extends Service implements q0.a {
+public class RadioService extends Service implements Player.EventListener {
 
     @SuppressLint("SwitchIntDef")
     @Override
-    public void y(boolean b, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Maps the player state to a status string. State 3 is split into playing or paused by the
         // play flag. Any state other than 2, 3 or 4 reports idle.
-        switch (i) {
+        switch (playbackState) {
             case 2:
                 playbackStatus = "PlaybackStatus_LOADING";
                 break;
             case 3:
-                if (b){
+                if (playWhenReady){
                     playbackStatus = "PlaybackStatus_PLAYING";
                 }
                 else {
@@ -99,39 +105,39 @@ public class RadioService extends Service implements q0.a {
     }
 
     @Override
-    public void u(boolean b) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void d(n0 n0Params) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void f(int i) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void z0(int i) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void j(a0 e) {
+    public void onPlayerError(ExoPlaybackException e) {
         // Only the event is posted here. playbackStatus keeps its previous value, so
         // getPlaybackStatus and isPlaying do not report the error.
         EventBus.getDefault().post("PlaybackStatus_ERROR");
     }
 
     @Override
-    public void l() {
-        q0.a.super.l();
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void K(TrackGroupArray trackGroupArray, g_2 gTrackSelector) {
+    public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelections) {
 
     }
 
@@ -144,11 +150,11 @@ public class RadioService extends Service implements q0.a {
         }
     }
 
-    private com.google.android.exoplayer2.ui.c_2 notificationManager;
+    private PlayerNotificationManager notificationManager;
 
-    private c_2.d_2 descriptionAdapter;
+    private PlayerNotificationManager.MediaDescriptionAdapter descriptionAdapter;
 
-    private final com.google.android.exoplayer2.upstream.q bandwidthMeter = new q();
+    private final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     private TelephonyManager telephonyManager;
 
@@ -173,7 +179,7 @@ public class RadioService extends Service implements q0.a {
      */
     private boolean pausedByCast = false;
 
-    private com.google.android.exoplayer2.g1.a.a mediaSessionConnector;
+    private MediaSessionConnector mediaSessionConnector;
     private WifiManager.WifiLock wifiLock;
 
     Intent countdownIntent = new Intent("com.tellelin.sleeptimer.countdown_br");
@@ -200,7 +206,7 @@ public class RadioService extends Service implements q0.a {
                     // just the playback that this listener itself interrupted.
                     if(RadioService.this.isPlaying()) {
                         RadioService.this.pausedByCall = true;
-                        RadioService.this.play();
+                        RadioService.this.stopPlayback();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
@@ -217,17 +223,17 @@ public class RadioService extends Service implements q0.a {
     };
 
     private String userAgent(){
-        return i0.P(this, RadioService.class.getSimpleName());
+        return Util.getUserAgent(this, RadioService.class.getSimpleName());
     }
 
 
-    private z0 player;
+    private SimpleExoPlayer player;
 
-    private com.google.android.exoplayer2.ext.cast.a castPlayer;
+    private CastPlayer castPlayer;
 
-    private com.google.android.gms.cast.framework.CastContext castContext;
+    private CastContext castContext;
 
-    private com.google.android.gms.cast.framework.c_2 castSessionListener;
+    private CastStateListener castStateListener;
 
 
     /**
@@ -243,8 +249,8 @@ public class RadioService extends Service implements q0.a {
     private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onStop() {
-            play();
-            // Resuming from the media session cancels a running sleep timer. The broadcast tells
+            stopPlayback();
+            // Stopping from the media session cancels a running sleep timer. The broadcast tells
             // the timer's listeners the countdown ended.
             if (ServiceChecker.isTimerServiceRunning(RadioService.this.getApplicationContext()) == true) {
                 stopService(new Intent(RadioService.this, TimerService.class));
@@ -305,12 +311,12 @@ public class RadioService extends Service implements q0.a {
     public void pausePlayback() {
         // Only the player that matches the current cast state is touched. In any other cast state,
         // neither player changes, but the status still becomes paused and the lock is released.
-        if (castContext.c() == CastState.CONNECTED){
-            castPlayer.v(false);
+        if (castContext.getCastState() == CastState.CONNECTED){
+            castPlayer.setPlayWhenReady(false);
         }
         else {
-            if (castContext.c() == CastState.NOT_CONNECTED || castContext.c() == CastState.NO_DEVICES_AVAILABLE) {
-                player.v(false);
+            if (castContext.getCastState() == CastState.NOT_CONNECTED || castContext.getCastState() == CastState.NO_DEVICES_AVAILABLE) {
+                player.setPlayWhenReady(false);
             }
         }
 
@@ -330,7 +336,7 @@ public class RadioService extends Service implements q0.a {
         // Detaches the old notification from the player before the source changes.
         // showNotification builds a new one.
         if (notificationManager != null) {
-            notificationManager.I(null);
+            notificationManager.setPlayer(null);
         }
 
         this.streamUrl = streamUrl;
@@ -341,52 +347,52 @@ public class RadioService extends Service implements q0.a {
             wifiLock.acquire();
         }
 
-        if (castContext.c() == CastState.CONNECTED){
+        if (castContext.getCastState() == CastState.CONNECTED){
             // The cast metadata comes from the saved station, not from the URL argument.
             imageUrl = getSharedPreferences("MyPreferences",MODE_PRIVATE).getString("urlimage", "");
             stationName = getSharedPreferences("MyPreferences",MODE_PRIVATE).getString("name", "");
             genre = getSharedPreferences("MyPreferences",MODE_PRIVATE).getString("genre", "");
 
             MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-            mediaMetadata.y(MediaMetadata.KEY_TITLE, stationName);
-            mediaMetadata.l(new WebImage(Uri.parse(imageUrl), 400, 400));
-            MediaInfo.a mediaInfoBuilder = new MediaInfo.a(streamUrl);
-            mediaInfoBuilder.d(MediaInfo.STREAM_TYPE_BUFFERED);
-            mediaInfoBuilder.b("audio");
-            mediaInfoBuilder.c(mediaMetadata);
-            MediaInfo mediaInfo = mediaInfoBuilder.a();
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, stationName);
+            mediaMetadata.addImage(new WebImage(Uri.parse(imageUrl), 400, 400));
+            MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(streamUrl);
+            mediaInfoBuilder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+            mediaInfoBuilder.setContentType("audio");
+            mediaInfoBuilder.setMetadata(mediaMetadata);
+            MediaInfo mediaInfo = mediaInfoBuilder.build();
 
-            MediaQueueItem[] mediaItems = new MediaQueueItem[]{new MediaQueueItem.a(mediaInfo).a()};
+            MediaQueueItem[] mediaItems = new MediaQueueItem[]{new MediaQueueItem.Builder(mediaInfo).build()};
 
             // A new cast player is built for each cast play and registered as a listener on this
             // service, once the previous one is released and no longer tells it.
-            castPlayer.t(this);
-            castPlayer.S();
-            castPlayer = new com.google.android.exoplayer2.ext.cast.a(castContext);
-            castPlayer.q(this);
-            castPlayer.Q(mediaItems, 0, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF);
+            castPlayer.removeListener(this);
+            castPlayer.release();
+            castPlayer = new CastPlayer(castContext);
+            castPlayer.addListener(this);
+            castPlayer.loadItems(mediaItems, 0, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF);
         }
-        else if (castContext.c() == CastState.NOT_CONNECTED || castContext.c() == CastState.NO_DEVICES_AVAILABLE) {
+        else if (castContext.getCastState() == CastState.NOT_CONNECTED || castContext.getCastState() == CastState.NO_DEVICES_AVAILABLE) {
 
-            com.google.android.exoplayer2.upstream.s dataSourceFactory = new com.google.android.exoplayer2.upstream.s(this,
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                     userAgent(), bandwidthMeter);
 
 
-            l audioSource;
+            MediaSource audioSource;
             if (streamUrl.contains("m3u8") || streamUrl.contains("m3u")) {
                 HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                audioSource = hlsMediaSourceFactory.a(Uri.parse(streamUrl));
+                audioSource = hlsMediaSourceFactory.createMediaSource(Uri.parse(streamUrl));
             } else {
 
-                final f_2 extractor = new f_2();
+                final DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
 
-                t.b_2 extractorMediaSourceFactory = new t.b_2(dataSourceFactory);
-                extractorMediaSourceFactory.b(extractor);
-                audioSource = extractorMediaSourceFactory.a (Uri.parse(streamUrl));
+                ProgressiveMediaSource.Factory extractorMediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                extractorMediaSourceFactory.setExtractorsFactory(extractor);
+                audioSource = extractorMediaSourceFactory.createMediaSource(Uri.parse(streamUrl));
             }
 
-            player.d0(audioSource);
-            player.v(true);
+            player.prepare(audioSource);
+            player.setPlayWhenReady(true);
 
             // Only local playback shows a notification. The cast branch shows none.
             showNotification();
@@ -440,31 +446,31 @@ public class RadioService extends Service implements q0.a {
         // Otherwise it appears only after the image loads.
         if (imageUrl.isEmpty()) {
 
-            descriptionAdapter  = new c_2.d_2() {
+            descriptionAdapter  = new PlayerNotificationManager.MediaDescriptionAdapter() {
                 @Override
-                public CharSequence b(q0 player) {
+                public CharSequence getCurrentContentTitle(Player player) {
                     return  stationName;
                 }
 
                 @Override
-                public CharSequence d(q0 player) {
+                public CharSequence getCurrentContentText(Player player) {
                     return genre;
                 }
 
                 @Override
-                public CharSequence e(q0 player) {
-                    return d_2.a(this, player);
+                public CharSequence getCurrentSubText(Player player) {
+                    return PlayerNotificationManager.MediaDescriptionAdapter.super.getCurrentSubText(player);
                 }
 
                 @Override
-                public Bitmap c(q0 player, c_2.b_2 callback) {
+                public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
                     Bitmap emptyimage =  null;
                     emptyimage = BitmapFactory.decodeResource(getResources() , R.drawable.placeholder);
                     return emptyimage;
                 }
 
                 @Override
-                public PendingIntent a(q0 player) {
+                public PendingIntent createCurrentContentIntent(Player player) {
 
                     Intent intent = new Intent(RadioService.this, MainActivity.class);
                     PendingIntent pendingIntent =
@@ -477,32 +483,32 @@ public class RadioService extends Service implements q0.a {
 
             // Notification channel "0" and notification id 1. notificationListener must already
             // exist, which onCreate ensures.
-            notificationManager = com.google.android.exoplayer2.ui.c_2.r(this,
+            notificationManager = PlayerNotificationManager.createWithNotificationChannel(this,
                     "0",
                     R.string.channelName,
                     R.string.channelDescription,
                     1,
-                    (c_2.d_2) descriptionAdapter,
+                    descriptionAdapter,
                     notificationListener);
 
             // A new connector is attached to the same media session each time the notification is
             // rebuilt.
-            mediaSessionConnector = new com.google.android.exoplayer2.g1.a.a(getMediaSession());
-            mediaSessionConnector.N(player);
+            mediaSessionConnector = new MediaSessionConnector(getMediaSession());
+            mediaSessionConnector.setPlayer(player);
 
-            notificationManager.L(false);
-            notificationManager.K(R.drawable.ic_notification);
-            notificationManager.O(true);
-            notificationManager.M(false);
-            notificationManager.N(false);
-            notificationManager.F(0);
-            notificationManager.J(0);
-            notificationManager.P(false);
-            notificationManager.Q(0);
+            notificationManager.setUseChronometer(false);
+            notificationManager.setSmallIcon(R.drawable.ic_notification);
+            notificationManager.setUsePlayPauseActions(true);
+            notificationManager.setUseNavigationActions(false);
+            notificationManager.setUseNavigationActionsInCompactView(false);
+            notificationManager.setFastForwardIncrementMs(0);
+            notificationManager.setRewindIncrementMs(0);
+            notificationManager.setUseStopAction(false);
+            notificationManager.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-            notificationManager.H(getMediaSession().getSessionToken());
+            notificationManager.setMediaSessionToken(getMediaSession().getSessionToken());
 
-            notificationManager.I(player);
+            notificationManager.setPlayer(player);
         }
 
         // The image load runs in every case. On success, the notification is rebuilt with the
@@ -525,30 +531,30 @@ public class RadioService extends Service implements q0.a {
 
                     @Override
                     public void onResourceReady(Bitmap urlImage, Transition<? super Bitmap> transition) {
-                        descriptionAdapter = new c_2.d_2() {
+                        descriptionAdapter = new PlayerNotificationManager.MediaDescriptionAdapter() {
                             @Override
-                            public CharSequence b(q0 player) {
+                            public CharSequence getCurrentContentTitle(Player player) {
                                 return  stationName;
                             }
 
                             @Override
-                            public CharSequence d(q0 player) {
+                            public CharSequence getCurrentContentText(Player player) {
                                 return genre;
                             }
 
                             @Override
-                            public CharSequence e(q0 player) {
-                                return d_2.a(this, player);
+                            public CharSequence getCurrentSubText(Player player) {
+                                return PlayerNotificationManager.MediaDescriptionAdapter.super.getCurrentSubText(player);
                             }
 
                             @Override
-                            public Bitmap c(q0 player, c_2.b_2 callback) {
+                            public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
 
                                 return urlImage;
                             }
 
                             @Override
-                            public PendingIntent a(q0 player) {
+                            public PendingIntent createCurrentContentIntent(Player player) {
 
                                 Intent intent = new Intent(RadioService.this, MainActivity.class);
                                 PendingIntent pendingIntent =
@@ -561,30 +567,30 @@ public class RadioService extends Service implements q0.a {
                         // Replaces the manager, and with it the adapter, because the adapter holds
                         // the bitmap.
                         notificationManager = null;
-                        notificationManager = com.google.android.exoplayer2.ui.c_2.r(RadioService.this,
+                        notificationManager = PlayerNotificationManager.createWithNotificationChannel(RadioService.this,
                                 "0",
                                 R.string.channelName,
                                 R.string.channelDescription,
                                 1,
-                                (c_2.d_2) descriptionAdapter,
+                                descriptionAdapter,
                                 notificationListener);
 
-                        mediaSessionConnector = new com.google.android.exoplayer2.g1.a.a(getMediaSession());
-                        mediaSessionConnector.N(player);
+                        mediaSessionConnector = new MediaSessionConnector(getMediaSession());
+                        mediaSessionConnector.setPlayer(player);
 
-                        notificationManager.L(false);
-                        notificationManager.K(R.drawable.ic_notification);
-                        notificationManager.O(true);
-                        notificationManager.M(false);
-                        notificationManager.N(false);
-                        notificationManager.F(0);
-                        notificationManager.J(0);
-                        notificationManager.P(false);
-                        notificationManager.Q(0);
+                        notificationManager.setUseChronometer(false);
+                        notificationManager.setSmallIcon(R.drawable.ic_notification);
+                        notificationManager.setUsePlayPauseActions(true);
+                        notificationManager.setUseNavigationActions(false);
+                        notificationManager.setUseNavigationActionsInCompactView(false);
+                        notificationManager.setFastForwardIncrementMs(0);
+                        notificationManager.setRewindIncrementMs(0);
+                        notificationManager.setUseStopAction(false);
+                        notificationManager.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-                        notificationManager.H(getMediaSession().getSessionToken());
+                        notificationManager.setMediaSessionToken(getMediaSession().getSessionToken());
 
-                        notificationManager.I(player);
+                        notificationManager.setPlayer(player);
 
                     }
 
@@ -592,7 +598,7 @@ public class RadioService extends Service implements q0.a {
 
 
     }
-    private c_2.f_2 notificationListener;
+    private PlayerNotificationManager.NotificationListener notificationListener;
 
     @Override
     public void onCreate() {
@@ -603,7 +609,7 @@ public class RadioService extends Service implements q0.a {
 
         pausedByCall = false;
 
-        // Created but not acquired here. playUrl acquires it, and pause, play and releaseWifiLock
+        // Created but not acquired here. playUrl acquires it, and pause, stop and releaseWifiLock
         // release it.
         this.wifiLock = ((WifiManager) Objects.requireNonNull(getApplicationContext().
                 getSystemService(Context.WIFI_SERVICE))).createWifiLock(
@@ -624,14 +630,14 @@ public class RadioService extends Service implements q0.a {
         new Handler();
 
         // Player initiation
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a.d_2());
-        player = b0.f(getApplicationContext(), trackSelector);
-        player.q(this);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+        player.addListener(this);
 
         //cast player
-        castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
-        castPlayer = new com.google.android.exoplayer2.ext.cast.a(castContext);
-        castPlayer.q(this);
+        castContext = CastContext.getSharedInstance(this);
+        castPlayer = new CastPlayer(castContext);
+        castPlayer.addListener(this);
         // Loads the saved station so replayCurrent and the cast handover have a URL before any
         // playUrl call.
         streamUrl = getSharedPreferences("MyPreferences",MODE_PRIVATE).getString("urldirection", "");
@@ -640,14 +646,14 @@ public class RadioService extends Service implements q0.a {
         genre = getSharedPreferences("MyPreferences",MODE_PRIVATE).getString("genre", "");
 
         // Moves a playing stream to the cast device on connect and back to the local player on disconnect
-        castSessionListener = new com.google.android.gms.cast.framework.c_2(){
+        castStateListener = new CastStateListener(){
             @Override
-            public void o0(int state) {
+            public void onCastStateChanged(int state) {
                 // On connect, a playing local stream is stopped and restarted on the cast device.
                 // pausedByCast records that the move happened.
                 if (state == CastState.CONNECTED) {
                     if (isPlaying()) {
-                        player.c();
+                        player.stop();
                         playUrl(streamUrl);
                         pausedByCast = true;
                     }
@@ -657,7 +663,7 @@ public class RadioService extends Service implements q0.a {
                     // player. Other cast states are ignored.
                     if (state == CastState.NOT_CONNECTED) {
                         if (isPlaying() && pausedByCast) {
-                            castPlayer.U();
+                            castPlayer.stop();
                             playUrl(streamUrl);
                             pausedByCast = false;
                         }
@@ -667,7 +673,7 @@ public class RadioService extends Service implements q0.a {
         };
 
 
-        castContext.a(castSessionListener);
+        castContext.addCastStateListener(castStateListener);
 
 
         registerReceiver(noisyReceiver,new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -676,18 +682,18 @@ public class RadioService extends Service implements q0.a {
         playbackStatus = "PlaybackStatus_IDLE";
 
 
-        i_2.b_2 audioAttributesBuilder = new i_2.b_2();
-        audioAttributesBuilder.c(1);
-        audioAttributesBuilder.b(2);
-        i_2 audioAttributes = audioAttributesBuilder.a();
-        this.player.i0(audioAttributes, true);
+        AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
+        audioAttributesBuilder.setUsage(1);
+        audioAttributesBuilder.setContentType(2);
+        AudioAttributes audioAttributes = audioAttributesBuilder.build();
+        this.player.setAudioAttributes(audioAttributes, true);
 
 
 
 
-        notificationListener = new c_2.f_2() {
+        notificationListener = new PlayerNotificationManager.NotificationListener() {
             @Override
-            public void a(int notificationId, Notification notification, boolean ongoing) {
+            public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                 // An ongoing notification keeps the service in the foreground. Otherwise the
                 // foreground state is dropped but the notification stays.
                 if (ongoing) {
@@ -697,7 +703,7 @@ public class RadioService extends Service implements q0.a {
                 }
             }
             @Override
-            public void d(int notificationId, boolean dismissedByUser) {
+            public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
 
                 // Cancelling the notification ends the service. A user dismissal also stops the
                 // sleep timer.
@@ -721,13 +727,13 @@ public class RadioService extends Service implements q0.a {
         // Pauses through the current cast state, then releases both players that onCreate built.
         pausePlayback();
         if (notificationManager != null) {
-            notificationManager.I(null);
+            notificationManager.setPlayer(null);
         }
-        castPlayer.S();
-        castPlayer.t(this);
-        player.f0();
-        player.t(this);
-        castContext.removeCastStateListener(castSessionListener);
+        castPlayer.release();
+        castPlayer.removeListener(this);
+        player.release();
+        player.removeListener(this);
+        castContext.removeCastStateListener(castStateListener);
 
         if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
@@ -791,43 +797,43 @@ public class RadioService extends Service implements q0.a {
     /**
      * Stops playback on the cast device or the local player.
      */
-    public void play() {
-        if (castContext.c() == CastState.CONNECTED){
-            castPlayer.U();
+    public void stopPlayback() {
+        if (castContext.getCastState() == CastState.CONNECTED){
+            castPlayer.stop();
         }
         else {
-            if (castContext.c() == CastState.NOT_CONNECTED
-                    || castContext.c() == CastState.NO_DEVICES_AVAILABLE) {
+            if (castContext.getCastState() == CastState.NOT_CONNECTED
+                    || castContext.getCastState() == CastState.NO_DEVICES_AVAILABLE) {
 
-                player.c();
+                player.stop();
             }
         }
         releaseWifiLock();
     }
 
     @Override
-    public void c(int i) {
-        q0.a.super.c(i);
+    public void onPlaybackSuppressionReasonChanged(int i) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
     }
 
     @Override
-    public void n(a1 timeline, int i) {
-        q0.a.super.n(timeline, i);
+    public void onTimelineChanged(Timeline timeline, int i) {
+        Player.EventListener.super.onTimelineChanged(timeline, i);
     }
 
     @Override
-    public void e(boolean b) {
-        q0.a.super.e(b);
+    public void onIsPlayingChanged(boolean b) {
+        Player.EventListener.super.onIsPlayingChanged(b);
     }
 
     @Override
     @Deprecated
-    public void C(a1 timeline, Object o, int i) {
-        q0.a.super.C(timeline, o, i);
+    public void onTimelineChanged(Timeline timeline, Object o, int i) {
+        Player.EventListener.super.onTimelineChanged(timeline, o, i);
     }
     @Override
-    public void Q(boolean b) {
-        q0.a.super.Q(b);
+    public void onShuffleModeEnabledChanged(boolean b) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(b);
     }
 
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Cast's MediaInfo, with its Builder under the short name `a` its callers use.
+// Stand-in for Google Cast's MediaInfo, with its Builder.
 package com.google.android.gms.cast;
 
 public class MediaInfo {
@@ -19,31 +19,27 @@ public class MediaInfo {
         return metadata;
     }
 
-    public static class a {
+    public static class Builder {
         private final MediaInfo mediaInfo;
 
-        public a(String contentId) {
+        public Builder(String contentId) {
             mediaInfo = new MediaInfo(contentId);
         }
 
-        // setStreamType
-        public a d(int streamType) {
+        public Builder setStreamType(int streamType) {
             return this;
         }
 
-        // setContentType
-        public a b(String contentType) {
+        public Builder setContentType(String contentType) {
             return this;
         }
 
-        // setMetadata
-        public a c(MediaMetadata metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             mediaInfo.metadata = metadata;
             return this;
         }
 
-        // build
-        public MediaInfo a() {
+        public MediaInfo build() {
             return mediaInfo;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Cast's MediaMetadata, under the short method names its callers use.
+// Stand-in for Google Cast's MediaMetadata.
 package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
@@ -15,13 +15,11 @@ public class MediaMetadata {
     public MediaMetadata(int mediaType) {
     }
 
-    // putString
-    public void y(String key, String value) {
+    public void putString(String key, String value) {
         strings.put(key, value);
     }
 
-    // addImage
-    public void l(WebImage image) {
+    public void addImage(WebImage image) {
     }
 
     public String getString(String key) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Cast's MediaQueueItem, with its Builder under the short name `a` its callers use.
+// Stand-in for Google Cast's MediaQueueItem, with its Builder.
 package com.google.android.gms.cast;
 
 public class MediaQueueItem {
@@ -12,15 +12,14 @@ public class MediaQueueItem {
         return media;
     }
 
-    public static class a {
+    public static class Builder {
         private final MediaInfo media;
 
-        public a(MediaInfo media) {
+        public Builder(MediaInfo media) {
             this.media = media;
         }
 
-        // build
-        public MediaQueueItem a() {
+        public MediaQueueItem build() {
             return new MediaQueueItem(media);
         }
     }

@@ -3,8 +3,8 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.upstream.s;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,11 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public final class HlsMediaSource implements l {
-    private final s dataSourceFactory;
+public final class HlsMediaSource implements MediaSource {
+    private final DefaultDataSourceFactory dataSourceFactory;
     private final Uri uri;
 
-    private HlsMediaSource(s dataSourceFactory, Uri uri) {
+    private HlsMediaSource(DefaultDataSourceFactory dataSourceFactory, Uri uri) {
         this.dataSourceFactory = dataSourceFactory;
         this.uri = uri;
     }
@@ -44,14 +44,13 @@ public final class HlsMediaSource implements l {
     }
 
     public static final class Factory {
-        private final s dataSourceFactory;
+        private final DefaultDataSourceFactory dataSourceFactory;
 
-        public Factory(s dataSourceFactory) {
+        public Factory(DefaultDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        // createMediaSource
-        public HlsMediaSource a(Uri uri) {
+        public HlsMediaSource createMediaSource(Uri uri) {
             return new HlsMediaSource(dataSourceFactory, uri);
         }
     }

@@ -13,7 +13,7 @@ public class CastContext {
 
     private final Context context;
     private final CastOptions castOptions;
-    private final List<c_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<CastStateListener> listeners = new CopyOnWriteArrayList<>();
     private int castState = CastState.NO_DEVICES_AVAILABLE;
 
     private CastContext(Context context, CastOptions castOptions) {
@@ -41,25 +41,23 @@ public class CastContext {
         return castOptions;
     }
 
-    // getCastState
-    public int c() {
+    public int getCastState() {
         return castState;
     }
 
-    // addCastStateListener
-    public void a(c_2 listener) {
+    public void addCastStateListener(CastStateListener listener) {
         listeners.add(listener);
     }
 
-    public void removeCastStateListener(c_2 listener) {
+    public void removeCastStateListener(CastStateListener listener) {
         listeners.remove(listener);
     }
 
     public void setCastState(int state) {
         if (castState != state) {
             castState = state;
-            for (c_2 listener : listeners) {
-                listener.o0(state);
+            for (CastStateListener listener : listeners) {
+                listener.onCastStateChanged(state);
             }
         }
     }

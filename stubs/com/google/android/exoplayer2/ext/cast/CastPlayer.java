@@ -1,34 +1,34 @@
-// Stand-in for ExoPlayer 2.11's CastPlayer, under the short names its callers use. No Cast device is here: it
-// holds the queue it is given and tells its listeners, on the main thread, the play state it is put in.
+// Stand-in for ExoPlayer 2.11's CastPlayer. No Cast device is here: it holds the queue it
+// is given and tells its listeners, on the main thread, the play state it is put in.
 package com.google.android.exoplayer2.ext.cast;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class a implements q0 {
+public class CastPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<q0.a> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaQueueItem[] queue;
     private int playbackState = 1;
     private boolean playWhenReady;
 
-    public a(CastContext castContext) {
+    public CastPlayer(CastContext castContext) {
     }
 
     @Override
-    public void q(q0.a listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void t(q0.a listener) {
+    public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
     }
 
@@ -46,32 +46,29 @@ public class a implements q0 {
         return queue;
     }
 
-    // loadItems
-    public void Q(MediaQueueItem[] items, int startIndex, long positionMs, int repeatMode) {
+    public void loadItems(MediaQueueItem[] items, int startIndex, long positionMs, int repeatMode) {
         queue = items;
         report(true, 3);
     }
 
-    // setPlayWhenReady
-    public void v(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         report(playWhenReady, 3);
     }
 
-    // stop
-    public void U() {
+    public void stop() {
         report(false, 1);
     }
 
-    // release: nothing is held open
-    public void S() {
+    // nothing is held open
+    public void release() {
     }
 
     private void report(boolean b, int state) {
         playWhenReady = b;
         playbackState = state;
         handler.post(() -> {
-            for (q0.a listener : listeners) {
-                listener.y(b, state);
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerStateChanged(b, state);
             }
         });
     }

@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer 2.11's DefaultDataSourceFactory, under the short name its callers use: opens HTTP
-// connections with the given user agent.
+// Stand-in for ExoPlayer 2.11's DefaultDataSourceFactory: opens HTTP connections with the given user agent.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
@@ -8,10 +7,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class s {
+public final class DefaultDataSourceFactory {
     private final String userAgent;
 
-    public s(Context context, String userAgent, q listener) {
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter listener) {
         this.userAgent = userAgent;
     }
 

@@ -1,13 +1,12 @@
-// Stand-in for ExoPlayer 2.11's Util, under the short names its callers use.
-package com.google.android.exoplayer2.k1;
+// Stand-in for ExoPlayer 2.11's Util.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class i0 {
-    // getUserAgent
-    public static String P(Context context, String applicationName) {
+public final class Util {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -1,12 +1,12 @@
-// Stand-in for ExoPlayer 2.11's SimpleExoPlayer, under the short names its callers use. It makes no sound:
-// it opens the source over HTTP off the main thread, reads its bytes and tells its listeners on the main thread.
+// Stand-in for ExoPlayer 2.11's SimpleExoPlayer. It makes no sound: it opens the source over HTTP off the
+// main thread, reads its bytes and tells its listeners on the main thread.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.e1.i_2;
-import com.google.android.exoplayer2.source.l;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,23 +14,23 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class z0 implements q0 {
+public class SimpleExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<q0.a> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private int playbackState = 1;
     private boolean playWhenReady;
     private Loader loader;
 
-    z0() {
+    SimpleExoPlayer() {
     }
 
     @Override
-    public void q(q0.a listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void t(q0.a listener) {
+    public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
     }
 
@@ -44,8 +44,7 @@ public class z0 implements q0 {
         return playWhenReady;
     }
 
-    // prepare
-    public void d0(l source) {
+    public void prepare(MediaSource source) {
         close();
         loader = new Loader(source);
         setPlaybackState(2);
@@ -54,8 +53,8 @@ public class z0 implements q0 {
         thread.start();
     }
 
-    // setPlayWhenReady; the bytes keep flowing while paused
-    public void v(boolean playWhenReady) {
+    // the bytes keep flowing while paused
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             this.playWhenReady = playWhenReady;
             if (playbackState != 1) {
@@ -64,20 +63,18 @@ public class z0 implements q0 {
         }
     }
 
-    // stop
-    public void c() {
+    public void stop() {
         close();
         setPlaybackState(1);
     }
 
-    // release
-    public void f0() {
+    public void release() {
         close();
         playbackState = 1;
     }
 
-    // setAudioAttributes: nothing is played aloud, so there is nothing to set
-    public void i0(i_2 audioAttributes, boolean handleAudioFocus) {
+    // nothing is played aloud, so there is nothing to set
+    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
     }
 
     private void close() {
@@ -98,18 +95,18 @@ public class z0 implements q0 {
         boolean b = playWhenReady;
         int state = playbackState;
         handler.post(() -> {
-            for (q0.a listener : listeners) {
-                listener.y(b, state);
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerStateChanged(b, state);
             }
         });
     }
 
     private class Loader implements Runnable {
-        private final l source;
+        private final MediaSource source;
         private volatile HttpURLConnection connection;
         private volatile boolean closed;
 
-        Loader(l source) {
+        Loader(MediaSource source) {
             this.source = source;
         }
 
@@ -135,8 +132,8 @@ public class z0 implements q0 {
                     post(() -> {
                         loader = null;
                         playbackState = 1;
-                        for (q0.a listener : listeners) {
-                            listener.j(new a0(e));
+                        for (Player.EventListener listener : listeners) {
+                            listener.onPlayerError(new ExoPlaybackException(e));
                         }
                     });
                 }

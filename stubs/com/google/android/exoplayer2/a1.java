@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2.11's Timeline, under the short name its callers use; only named as a type here.
-package com.google.android.exoplayer2;
-
-public abstract class a1 {
-}

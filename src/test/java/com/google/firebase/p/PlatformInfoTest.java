@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import kotlin.KotlinVersion;
 
@@ -30,18 +31,19 @@ public class PlatformInfoTest {
     public void runtimePublishesLibraryVersionsThenTheRegistrars() {
         Context context = RuntimeEnvironment.getApplication();
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(context, Context.class), h_2.a("fire-x", "1.2"),
-                h_2.b("fire-app", Context::getPackageName), c_2.b());
-        i_2 publisher = runtime.get(i_2.class);
-        String agent = publisher.a();
+                Component.of(context, Context.class), LibraryVersionComponent.create("fire-x", "1.2"),
+                LibraryVersionComponent.fromContext("fire-app", Context::getPackageName),
+                DefaultUserAgentPublisher.component());
+        UserAgentPublisher publisher = runtime.get(UserAgentPublisher.class);
+        String agent = publisher.getUserAgent();
         assertEquals(new HashSet<>(Arrays.asList("fire-x/1.2", "fire-app/com.tellelin")),
                 new HashSet<>(Arrays.asList(agent.split(" ", -1))));
 
-        Set<f_2> registered = ReflectionHelpers.getField(d_2.a(), "c");
-        f_2 entry = f_2.a("fire-reg", "3");
+        Set<LibraryVersion> registered = ReflectionHelpers.getField(GlobalLibraryVersionRegistrar.getInstance(), "infos");
+        LibraryVersion entry = LibraryVersion.create("fire-reg", "3");
         registered.add(entry);
         try {
-            assertEquals(agent + " fire-reg/3", publisher.a());
+            assertEquals(agent + " fire-reg/3", publisher.getUserAgent());
         } finally {
             registered.remove(entry);
         }
@@ -49,10 +51,10 @@ public class PlatformInfoTest {
 
     @Test
     public void kotlinVersionOrNullWithoutKotlin() throws Exception {
-        assertEquals(KotlinVersion.CURRENT.toString(), e_2.a());
+        assertEquals(KotlinVersion.CURRENT.toString(), KotlinDetector.detectVersion());
         try (URLClassLoader noKotlin = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()},
                 ClassLoader.getPlatformClassLoader())) {
-            assertNull(noKotlin.loadClass(e_2.class.getName()).getMethod("a").invoke(null));
+            assertNull(noKotlin.loadClass(KotlinDetector.class.getName()).getMethod("detectVersion").invoke(null));
         }
     }
 }

@@ -26,6 +26,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tellelin.channel.ChannelsFragment;
@@ -235,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         MobileAds.setAppMuted(true);
         MobileAds.setAppVolume(0.0f);
         this.dbConfig = new DatabaseConfig();
-        this.preferences = getSharedPreferences("MyPreferences", 0);
+        this.preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         // The default of 1 means a first run with a higher schema version also goes through
         // onUpgrade from version 1. The new version is stored before the upgrade runs.
         this.version = this.preferences.getInt("db", 1);
@@ -251,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
         // The callback reads preferences, which is already assigned above.
         loadInfoCountry();
-        this.preferences = getSharedPreferences("MyPreferences", 0);
+        this.preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         this.mode = this.preferences.getString("theme", "light");
         // setTheme has to come before setContentView to take effect. Any stored value other than
         // "light" selects the night theme.
@@ -457,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private void checkPlayServices() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0 && apiAvailability.isUserResolvableError(resultCode)) {
+        if (resultCode != ConnectionResult.SUCCESS && apiAvailability.isUserResolvableError(resultCode)) {
             apiAvailability.getErrorDialog(this, resultCode, 20000).show();
         }
     }

@@ -54,9 +54,9 @@ public class SearchActivity extends AppCompatActivity {
      */
     private int calculateSpanCount() {
         int spanCount = 1;
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             spanCount = 3;
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             spanCount = this.deviceUtils.isPhone(getApplicationContext()) ? 1 : 2;
         } else {
             spanCount = 0;
@@ -71,9 +71,9 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.layoutManager.setSpanCount(3);
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridLayoutManager gridLayoutManager = this.layoutManager;
             gridLayoutManager.setSpanCount(calculateSpanCount());
         }
@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Uses the same file and key as MainActivity, so the theme chosen there applies here. It
         // must be set before setContentView.
-        this.settings = getSharedPreferences("MyPreferences", 0);
+        this.settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         this.theme = this.settings.getString("theme", "light");
         if (this.theme.equals("light")) {
             setTheme(R.style.AppThemeLight);
@@ -124,7 +124,7 @@ public class SearchActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 // Old results are cleared and the empty notice hidden before any request. An empty
                 // query ends with a blank list and sends no request.
-                SearchActivity.this.emptyText.setVisibility(8);
+                SearchActivity.this.emptyText.setVisibility(View.GONE);
                 SearchActivity.this.channels.clear();
                 SearchActivity.this.adapterItems.clear();
                 SearchActivity.this.channelAdapter.notifyDataSetChanged();
@@ -145,9 +145,9 @@ public class SearchActivity extends AppCompatActivity {
                             SearchActivity.this.adapterItems.clear();
                             if (e == null) {
                                 if (list.size() == 0) {
-                                    SearchActivity.this.emptyText.setVisibility(0);
+                                    SearchActivity.this.emptyText.setVisibility(View.VISIBLE);
                                 } else {
-                                    SearchActivity.this.emptyText.setVisibility(8);
+                                    SearchActivity.this.emptyText.setVisibility(View.GONE);
                                     // If the search box was emptied while the request ran, the
                                     // results are dropped and the list stays blank.
                                     if (!SearchActivity.this.search.getQuery().toString().isEmpty()) {

@@ -45,7 +45,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final List<ListItem> channels;
     private final Context context;
 
-    public ChannelAdapter(List<ListItem> channels, int spanCount, Context context) {
+    public ChannelAdapter(List<ListItem> channels, int itemLayout, Context context) {
         this.channels = channels;
         this.context = context;
         dbConfig = new DatabaseConfig();

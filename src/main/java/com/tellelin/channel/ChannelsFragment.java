@@ -109,7 +109,7 @@ public class ChannelsFragment extends Fragment {
         channels = new ArrayList<>();
         items = new ArrayList<>();
         // Starts empty. The callback later fills this same items list.
-        adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
+        adapter = new ChannelAdapter(items, R.layout.item_channel, getContext());
         recycler.setAdapter(adapter);
 
         loadingBar = rootView.findViewById(R.id.loadingchannels);
@@ -315,7 +315,7 @@ public class ChannelsFragment extends Fragment {
 
                         // Rebinds the list once all pages are in. items is the same list passed at
                         // setup.
-                        adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
+                        adapter = new ChannelAdapter(items, R.layout.item_channel, getContext());
                         recycler.setAdapter(adapter);
 
                         // Hidden only after the final page.

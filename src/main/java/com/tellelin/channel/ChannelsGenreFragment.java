@@ -106,7 +106,7 @@ public class ChannelsGenreFragment extends Fragment {
         recycler.setLayoutManager(layoutManager);
         channels = new ArrayList<>();
         items = new ArrayList<>();
-        adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
+        adapter = new ChannelAdapter(items, R.layout.item_channel, getContext());
         recycler.setAdapter(adapter);
 
         Objects.requireNonNull(getContext())
@@ -325,7 +325,7 @@ public class ChannelsGenreFragment extends Fragment {
 
                         // Rebinds the list once all pages are in. items is the same list passed at
                         // setup.
-                        adapter = new ChannelAdapter((ArrayList<ListItem>) items, R.layout.item_channel, getContext());
+                        adapter = new ChannelAdapter(items, R.layout.item_channel, getContext());
                         recycler.setAdapter(adapter);
 
                         // Hidden only after the final page.

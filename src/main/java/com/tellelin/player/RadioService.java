@@ -604,9 +604,6 @@ public class RadioService extends Service implements Player.EventListener {
     public void onCreate() {
         super.onCreate();
 
-        String appName = getResources().getString(R.string.app_name);
-        String appId = getResources().getString(R.string.app_id);
-
         pausedByCall = false;
 
         // Created but not acquired here. playUrl acquires it, and pause, stop and releaseWifiLock

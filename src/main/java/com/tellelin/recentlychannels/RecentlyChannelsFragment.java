@@ -68,21 +68,21 @@ public class RecentlyChannelsFragment extends Fragment {
         //Load recently channels
         dbHelper = new ChannelDatabaseHelper(getContext(), "DB", null, dbConfig.version);
         database = dbHelper.getWritableDatabase();
-        // Columns are read by position, so id, name, url, icon and country must stay the first
-        // five columns of the table.
+        // Columns are read by position, so name, city, countryCode, genre and urlimage must stay the
+        // first five columns of the table.
         Cursor c_rec = database.rawQuery(" SELECT * FROM Recently", null);
 
         // Walks from the last row back to the first, so channels holds the table in reverse cursor
         // order.
         if (c_rec.moveToLast()) {
             do {
-                String id = c_rec.getString(0);
-                String name = c_rec.getString(1);
-                String url = c_rec.getString(2);
-                String icon = c_rec.getString(3);
-                String country = c_rec.getString(4);
+                String name = c_rec.getString(0);
+                String city = c_rec.getString(1);
+                String countryCode = c_rec.getString(2);
+                String genre = c_rec.getString(3);
+                String urlImage = c_rec.getString(4);
 
-                Channel obj = new Channel(id, name, url, icon, country, "");
+                Channel obj = new Channel(name, city, countryCode, genre, urlImage, "");
                 channels.add(obj);
 
             } while (c_rec.moveToPrevious());

@@ -204,14 +204,14 @@ public class SleepTimerDialog {
             }
         });
 
-        // Scroll state 2 marks the picker as scrolling, state 0 clears it
+        // A fling marks the picker as scrolling, idle clears it
         numberPicker.setOnScrollListener(new NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(NumberPicker numberPicker, int state) {
                 // Any other state leaves the flag unchanged.
-                if (state == 2) {
+                if (state == NumberPicker.OnScrollListener.SCROLL_STATE_FLING) {
                     scrolling = true;
-                } else if (state == 0) {
+                } else if (state == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                     scrolling = false;
                 }
             }

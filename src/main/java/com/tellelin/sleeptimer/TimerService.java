@@ -146,7 +146,7 @@ public class TimerService extends Service {
 
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setOngoing(false);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setSmallIcon(R.drawable.ic_sleep_white);
         notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) + " - Sleep Timer");
         notificationBuilder.setContentText("Stop in " + time + " minutes!");

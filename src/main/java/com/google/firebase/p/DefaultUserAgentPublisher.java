@@ -12,12 +12,12 @@ import java.util.Set;
  * registrar's set is formatted again on every call to getUserAgent().
  */
 public class DefaultUserAgentPublisher implements UserAgentPublisher {
-    private final GlobalLibraryVersionRegistrar gamesSDKRegistrar;
-    private final String javaSDKVersionUserAgent;
+    private final GlobalLibraryVersionRegistrar registrar;
+    private final String componentUserAgent;
 
     DefaultUserAgentPublisher(Set<LibraryVersion> set, GlobalLibraryVersionRegistrar registrar) {
-        this.javaSDKVersionUserAgent = toUserAgent(set);
-        this.gamesSDKRegistrar = registrar;
+        this.componentUserAgent = toUserAgent(set);
+        this.registrar = registrar;
     }
 
     public static Component<UserAgentPublisher> component() {
@@ -50,9 +50,9 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
     public String getUserAgent() {
         // Skipping the empty case keeps the result free of a trailing space. Otherwise the
         // registrar's part follows the fixed part after one space.
-        if (this.gamesSDKRegistrar.getRegisteredVersions().isEmpty()) {
-            return this.javaSDKVersionUserAgent;
+        if (this.registrar.getRegisteredVersions().isEmpty()) {
+            return this.componentUserAgent;
         }
-        return this.javaSDKVersionUserAgent + " " + toUserAgent(this.gamesSDKRegistrar.getRegisteredVersions());
+        return this.componentUserAgent + " " + toUserAgent(this.registrar.getRegisteredVersions());
     }
 }
